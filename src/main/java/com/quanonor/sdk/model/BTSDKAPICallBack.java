@@ -1,0 +1,5 @@
+package com.quanonor.sdk.model;
+
+interface BTSDKAPICallBack {
+    void onResponse(boolean success, String response);
+}
