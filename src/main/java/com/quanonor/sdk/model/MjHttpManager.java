@@ -99,7 +99,6 @@ public class MjHttpManager {
             //参数有误直接返回错误信息
             if (!btInitBean.isOk()) {
                 callback.onResult(false, btInitBean.getMsg());
-                BillingApiHelper.onSDKInitOk();
                 return;
             }
 
