@@ -98,7 +98,7 @@ public class BTSDKLoginModel {
         // Back is handed to the view model, which decides whether the key is consumed, for example
         // by going back a layer. Other keys fall through to the default handling.
         mLoginDialog.setOnKeyListener((dialog, keyCode, event) -> {
-            if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                 if (mViewModel != null) {
                     return mViewModel.onBackPressed();
                 }
