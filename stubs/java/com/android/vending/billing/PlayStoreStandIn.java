@@ -158,6 +158,11 @@ public final class PlayStoreStandIn {
             return new Receipt(USER_CANCELED, sku, null, null, null);
         }
         payNext = false;
+        try {
+            Thread.sleep(2); // the player's time on the buy screen: a purchase is stamped after its order was made
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         lastPurchaseTime = Math.max(System.currentTimeMillis(), lastPurchaseTime + 1);
         String token = UUID.randomUUID().toString().replace("-", "") + "." + Long.toString(random.nextLong() & Long.MAX_VALUE, 36);
         String json;

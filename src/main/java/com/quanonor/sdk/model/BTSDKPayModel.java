@@ -318,6 +318,7 @@ public class BTSDKPayModel {
             // Same as the overload above, but consumption here goes by purchase token only.
             BillingApiHelper.consume(purcharse.getPurchaseToken());
             updateUI("訂單號丢失,请进浮标提交谷歌订单号,我们将为您补单!", true, false, true);
+            showToast("訂單號丢失,请进浮标提交谷歌订单号,我们将为您补单!");
             return;
         }
         updateUI(R.string.sdk_pay_state_good, false, false, false);

@@ -109,6 +109,7 @@ public class BillingApiHelper {
     public static String outTradeNo;
 
     public static void reconnect(Activity activity) {
+        if (null != mManager) mManager.queryPurchases();
     }
 
 

@@ -13,6 +13,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.quanonor.sdk.model.BTSDKPayModel;
+import com.quanonor.sdk.model.database.BTSDKLossHelper;
 import com.quanonor.sdk.pay.utils.IabHelper;
 
 import java.util.ArrayList;
@@ -87,6 +88,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     public void onSDKInitOk() {
+        queryPurchases();
     }
 
     public void initiatePurchaseFlow( String skuId) {
@@ -256,6 +258,9 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     /// 对支付的管理
     private void handlePurchase(Purchase purchase) {
-
+        mPurchases.add(purchase);
+        if (!BTSDKLossHelper.getInstance().isAddLoss(purchase.getSignature())) {
+            BTSDKLossHelper.getInstance().insert(purchase);
+        }
     }
 }
