@@ -37,6 +37,8 @@ public class BTFloatView extends View {
 
 	private static Paint paint = new Paint();
 	Bitmap mBitmap=null;
+	// Picasso holds its targets weakly; the view keeps the pending one so the load can finish.
+	private com.squareup.picasso.Target mTarget;
 	private int deltaX, deltaY;
 
 	private  Rect mRect;
@@ -47,9 +49,7 @@ public class BTFloatView extends View {
 		mWidth = dp2px(50);
 		Object mFloatInfo = BTSDKCache.get(BTSDKModel.getInstance().getApp()).getAsObject("BT_SDK_FLOAT_POSITION");
 		if(mFloatInfo == null || !(mFloatInfo instanceof BTFloatPositionBean)){
-			// In the constructor the default rect has bottom equal to mWidth while top is 120,
-			// which gives it negative height; onMeasure replaces it before any drawing.
-			mRect = new Rect(0, 120, mWidth, mWidth);
+			mRect = new Rect(0, 120, mWidth, mWidth + 120);
 		}else {
 			mRect = ((BTFloatPositionBean)mFloatInfo).toRect();
 		}
@@ -257,7 +257,7 @@ public class BTFloatView extends View {
     	// Posted to the main handler, since active() and the Picasso target both touch view state.
     	BTSDKMainHandler.getInstance().post(()->{
 			active();
-			Picasso.get().load(getSdkFloatRes()).into(new com.squareup.picasso.Target() {
+			Picasso.get().load(getSdkFloatRes()).into(mTarget = new com.squareup.picasso.Target() {
 				@Override
 				public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 					int width = bitmap.getWidth();
