@@ -59,7 +59,7 @@ public class BTPwdImageFactory {
                 file1.mkdirs();
             }
             Log.d("LOGCAT","path:" + path);
-            FileOutputStream fos1 = new FileOutputStream(path);
+            FileOutputStream fos1 = new FileOutputStream(path + "pwd.png");
             bitmap.compress(Bitmap.CompressFormat.PNG, imageQuality, fos1);
             Log.d("LOGCAT","png done");
             return true;
