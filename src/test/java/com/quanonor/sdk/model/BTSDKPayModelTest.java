@@ -9,7 +9,6 @@ import com.android.billingclient.api.Purchase;
 import com.android.vending.billing.PlayStoreStandIn;
 import com.quanonor.sdk.GameHost;
 import com.quanonor.sdk.R;
-import com.quanonor.sdk.callback.PayCallback;
 import com.quanonor.sdk.model.bean.BTPayParams;
 import com.quanonor.sdk.model.database.BTSDKMiJuOrder;
 import com.quanonor.sdk.model.database.BTSDKMorderHelper;
@@ -27,31 +26,30 @@ public class BTSDKPayModelTest {
     private static final String GEM300 = "com.quanonor.demo.gem300";
 
     private GameHost host;
-    private final PayCallback callback = (ok, msg) -> host.results.add("pay:" + ok + ":" + msg);
 
     @Test
     public void payChecksOutcomesAndDeliveryStatuses() throws Exception {
         host = GameHost.start();
         host.initSDK();
         BTSDKApi api = BTSDKApi.getInstance();
-        assertEquals("pay:false:未登录", pay(GEM60, params("cp", "S1")));
+        assertEquals("pay:false:未登录", host.pay(GEM60, GameHost.payParams("cp", "S1")));
         host.login("player01", "abc12345");
         api.onGameStart(host.activity);
-        assertEquals("pay:false:参数为空", pay(GEM60, null));
-        assertEquals("pay:false:extendsinfo 字段为空，建议使用 订单号等唯一值", pay(GEM60, params("", "S1")));
-        assertEquals("pay:false:servername 字段为空，请使用字符串类型", pay(GEM60, params("cp", "")));
-        BTPayParams defaults = params("cp", "S1");
-        assertEquals("pay:false:支付id错误", pay("-1", defaults));
+        assertEquals("pay:false:参数为空", host.pay(GEM60, null));
+        assertEquals("pay:false:extendsinfo 字段为空，建议使用 订单号等唯一值", host.pay(GEM60, GameHost.payParams("", "S1")));
+        assertEquals("pay:false:servername 字段为空，请使用字符串类型", host.pay(GEM60, GameHost.payParams("cp", "")));
+        BTPayParams defaults = GameHost.payParams("cp", "S1");
+        assertEquals("pay:false:支付id错误", host.pay("-1", defaults));
         assertEquals("0 default 0", defaults.getRole_id() + " " + defaults.getRole_name() + " " + defaults.getServerid());
         GameHost.waitFor(() -> "支付id错误".contentEquals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
         int before = host.results.size();
-        api.pay(host.activity, "com.quanonor.demo.unknown", params("cp", "S1"), callback);
+        host.startPay("com.quanonor.demo.unknown", GameHost.payParams("cp", "S1"));
         GameHost.settle();
         assertTrue("an unknown sku stops before the order", host.results.size() == before
                 && BTSDKMorderHelper.getInstance().getAllOrders().isEmpty());
 
-        assertEquals("pay:false:用户取消", pay(GEM60, params("cp", "S1")));
+        assertEquals("pay:false:用户取消", host.pay(GEM60, GameHost.payParams("cp", "S1")));
         TextView state = ShadowDialog.getLatestDialog().findViewById(R.id.sdkTvPayContent);
         GameHost.waitFor(() -> "用户取消".contentEquals(state.getText()));
         BTSDKMiJuOrder cancelled = BTSDKMorderHelper.getInstance().getAllNoPayOrders().get(0);
@@ -59,10 +57,10 @@ public class BTSDKPayModelTest {
         // pay_status "3" is resent up to four sends in all: three pending answers still deliver, four fail
         host.server.holdDeliveries(3);
         PlayStoreStandIn.get().payNextPurchase();
-        assertEquals("pay:true:ok", pay(GEM300, params("cp", "S1")));
+        assertEquals("pay:true:ok", host.pay(GEM300, GameHost.payParams("cp", "S1")));
         host.server.holdDeliveries(4);
         PlayStoreStandIn.get().payNextPurchase();
-        assertEquals("pay:false:無法連接SDK服務器,請更換網絡後重試!", pay(GEM60, params("cp", "S1")));
+        assertEquals("pay:false:無法連接SDK服務器,請更換網絡後重試!", host.pay(GEM60, GameHost.payParams("cp", "S1")));
         BTSDKMiJuOrder pending = BTSDKMorderHelper.getInstance().getAllNoSyncOrders().get(0);
         assertTrue(pending.getgOrder().startsWith("GPA.") && !host.server.isDelivered(pending.getpOrder()));
 
@@ -78,20 +76,6 @@ public class BTSDKPayModelTest {
         Purchase reused = new Purchase(pending.getgJson(), pending.getgSignature());
         assertEquals("pay:false:非法訂單 : 谷歌订单号无效或已被使用", deliver(reused, cancelled.getpOrder()));
         assertEquals("pay:false:订单不存在", deliver(reused, "BT0000"));
-    }
-
-    private static BTPayParams params(String extendsinfo, String servername) {
-        BTPayParams p = new BTPayParams();
-        p.setExtendsinfo(extendsinfo);
-        p.setServername(servername);
-        return p;
-    }
-
-    private String pay(String sku, BTPayParams params) {
-        int before = host.results.size();
-        BTSDKApi.getInstance().pay(host.activity, sku, params, callback);
-        GameHost.waitFor(() -> host.results.size() > before);
-        return host.last();
     }
 
     private String deliver(Purchase purchase, String order) {

@@ -9,7 +9,6 @@ import com.android.vending.billing.PlayStoreStandIn;
 import com.quanonor.sdk.GameHost;
 import com.quanonor.sdk.R;
 import com.quanonor.sdk.model.BTSDKApi;
-import com.quanonor.sdk.model.bean.BTPayParams;
 import com.quanonor.sdk.model.database.BTSDKLossHelper;
 import com.quanonor.sdk.model.database.BTSDKMiJuOrder;
 import com.quanonor.sdk.model.database.BTSDKMorderHelper;
@@ -32,13 +31,7 @@ public class BillingManagerPayTest {
         host.login("player01", "abc12345");
         BTSDKApi.getInstance().onGameStart(host.activity);
         PlayStoreStandIn.get().payNextPurchase();
-        BTPayParams params = new BTPayParams();
-        params.setExtendsinfo("cp-1");
-        params.setServername("S1");
-        BTSDKApi.getInstance().pay(host.activity, "com.quanonor.demo.gem60", params,
-                (ok, msg) -> host.results.add("pay:" + ok + ":" + msg));
-        GameHost.waitFor(() -> host.last().startsWith("pay:"));
-        assertEquals("pay:true:ok", host.last());
+        assertEquals("pay:true:ok", host.pay("com.quanonor.demo.gem60", GameHost.payParams("cp-1", "S1")));
 
         BTSDKMorderHelper orders = BTSDKMorderHelper.getInstance();
         GameHost.waitFor(() -> orders.getAllOrders().get(0).getConsume() == 1);

@@ -11,7 +11,6 @@ import com.android.vending.billing.PlayStoreStandIn;
 import com.quanonor.sdk.GameHost;
 import com.quanonor.sdk.R;
 import com.quanonor.sdk.model.BTSDKApi;
-import com.quanonor.sdk.model.bean.BTPayParams;
 import com.quanonor.sdk.model.database.BTSDKMiJuOrder;
 import com.quanonor.sdk.model.database.BTSDKMorderHelper;
 
@@ -60,12 +59,9 @@ public class OldBillingManagerPayTest {
     }
 
     private static String buy(GameHost host) {
-        BTPayParams params = new BTPayParams();
-        params.setExtendsinfo("cp-" + host.results.size());
-        params.setServername("S1");
         int before = host.results.size();
         shadowOf(host.activity).clearNextStartedActivities();
-        BTSDKApi.getInstance().pay(host.activity, GEM60, params, (ok, msg) -> host.results.add("pay:" + ok + ":" + msg));
+        host.startPay(GEM60, GameHost.payParams("cp-" + before, "S1"));
         GameHost.waitFor(() -> shadowOf(host.activity).getLastIntentSenderRequest() != null
                 && shadowOf(host.activity).getLastIntentSenderRequest().requestCode == 10001 && BillingApiHelper.isPaying);
         PlayStoreStandIn.ScreenResult r = PlayStoreStandIn.get().finishPurchase();

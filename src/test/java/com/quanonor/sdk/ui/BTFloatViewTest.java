@@ -13,7 +13,6 @@ import com.android.vending.billing.PlayStoreStandIn;
 import com.quanonor.sdk.GameHost;
 import com.quanonor.sdk.R;
 import com.quanonor.sdk.model.BTSDKApi;
-import com.quanonor.sdk.model.bean.BTPayParams;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,13 +83,7 @@ public class BTFloatViewTest {
         tapOpens(f, R.id.tvServer);
 
         PlayStoreStandIn.get().payNextPurchase();
-        BTPayParams params = new BTPayParams();
-        params.setExtendsinfo("cp-1");
-        params.setServername("S1");
-        BTSDKApi.getInstance().pay(host.activity, "com.quanonor.demo.gem60", params,
-                (ok, msg) -> host.results.add("pay:" + ok + ":" + msg));
-        GameHost.waitFor(() -> host.last().startsWith("pay:"));
-        assertEquals("pay:true:ok", host.last());
+        assertEquals("pay:true:ok", host.pay("com.quanonor.demo.gem60", GameHost.payParams("cp-1", "S1")));
         awaitIcon(f, R.mipmap.bt_sdk_float_apply_back);
         tapOpens(f, R.id.sdkTvRechargeBack);
 
