@@ -2,8 +2,10 @@ package com.quanonor.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,13 +49,13 @@ public class BTFloatViewTest {
 
     /** Runs the clock (Picasso batches on its own thread) until the float shows the icon res. */
     private static void awaitIcon(BTFloatView f, int res) throws InterruptedException {
-        int want = BitmapFactory.decodeResource(f.getResources(), res).getPixel(48, 48);
-        for (int i = 0; i < 100 && (f.mBitmap == null || f.mBitmap.getPixel(48, 48) != want); i++) {
+        Bitmap want = BitmapFactory.decodeResource(f.getResources(), res);
+        for (int i = 0; i < 100 && (f.mBitmap == null || !f.mBitmap.sameAs(want)); i++) {
             System.gc(); // Picasso keeps targets weakly: a load must survive a collection
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
-        assertEquals(want, f.mBitmap.getPixel(48, 48));
+        assertTrue("the float does not show icon " + res, f.mBitmap.sameAs(want));
     }
 
     private static void tapOpens(BTFloatView f, int dialogView) throws InterruptedException {
