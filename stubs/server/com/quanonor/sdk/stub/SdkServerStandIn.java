@@ -27,10 +27,12 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.TreeMap;
 
 import javax.crypto.Cipher;
@@ -65,6 +67,7 @@ public class SdkServerStandIn {
     private final Map<String, Order> orders = new HashMap<>();
     private final Map<String, String> googleOrders = new HashMap<>(); // google order id -> out_trade_no
     private final List<String> lostOrders = new ArrayList<>();
+    private final Set<String> garbled = new HashSet<>();
 
     private static class Account {
         String username, password, uid, regtime, tgid;
@@ -138,6 +141,11 @@ public class SdkServerStandIn {
         holds = n;
     }
 
+    /** The next reply on this endpoint (as "account_login") is an HTML page, not JSON. */
+    public synchronized void garbleNext(String endpoint) {
+        garbled.add(endpoint);
+    }
+
     public synchronized List<String> lostOrders() {
         return new ArrayList<>(lostOrders);
     }
@@ -156,7 +164,7 @@ public class SdkServerStandIn {
         } catch (RuntimeException e) {
             reply = err("服务器错误: " + e);
         }
-        byte[] body = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        byte[] body = (reply == null ? "<html>502 Bad Gateway</html>" : GSON.toJson(reply)).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -210,6 +218,9 @@ public class SdkServerStandIn {
             return err("签名错误");
         }
         synchronized (this) {
+            if (garbled.remove(endpoint)) {
+                return null;
+            }
             switch (endpoint) {
                 case "init": return init(p);
                 case "gameinfo": return gameInfo();

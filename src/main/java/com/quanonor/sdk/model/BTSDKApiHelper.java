@@ -2,6 +2,8 @@ package com.quanonor.sdk.model;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.quanonor.sdk.agent.BTSDKMainHandler;
 import com.quanonor.sdk.constant.BTSDKConstance;
 import com.quanonor.sdk.utils.BTLogUtils;
@@ -53,6 +55,10 @@ public class BTSDKApiHelper {
                     try {
                         String result = response.body().string();
                         if (TextUtils.isEmpty(result)) {
+                            // An empty body still reaches the callback; its parse reads as null.
+                            if (callBack != null) {
+                                BTSDKMainHandler.getInstance().post(() -> callBack.onResponse(true, ""));
+                            }
                             return;
                         }
                         BTLogUtils.log(TAG, api + " : " + result);
@@ -68,6 +74,19 @@ public class BTSDKApiHelper {
                 }
             });
         }).start();
+    }
+
+    /**
+     * Gson's parse of a reply; a body that is not the expected JSON reads as null, like an empty
+     * one.
+     */
+    static <T> T fromJson(String json, Class<T> type) {
+        try {
+            return new Gson().fromJson(json, type);
+        } catch (JsonParseException e) {
+            BTLogUtils.log(TAG, "fromJson : " + e.getLocalizedMessage());
+            return null;
+        }
     }
 
     private static OkHttpClient getOkHttpClient() {

@@ -144,8 +144,9 @@ public class BTSDKDlgModel {
             // Each line is the server name, a tab, then the start time when it is given as digits.
             builder.append(serverBean.servername).append("\t");
             String beginTime = serverBean.getBegintime();
-            // A non-numeric start time is left out, leaving the name and tab alone on the line.
-            if (TextUtils.isDigitsOnly(beginTime)) {
+            // An empty or non-numeric start time is left out, leaving the name and tab alone on the
+            // line.
+            if (!TextUtils.isEmpty(beginTime) && TextUtils.isDigitsOnly(beginTime)) {
                 long beginTimeLong = Long.parseLong(beginTime);
                 // The start time is in seconds; for example 1700000000 becomes 1700000000000 ms
                 // for Date.

@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.google.gson.Gson;
 import com.quanonor.sdk.R;
 import com.quanonor.sdk.agent.BTSDKMainHandler;
 import com.quanonor.sdk.callback.BTPageResult;
@@ -135,12 +134,11 @@ public class BTSDKLoginModel {
         if (!TextUtils.isEmpty(mGameId)) {
             params.put("gameid", mGameId);
         }
-        // A failed Gson parse returns null and leaves the loading view showing. An ok reply with
-        // null data hides the loading view but ends the flow silently.
+        // A reply that does not parse hides the loading view with a toast. An ok reply with null
+        // data hides the loading view but ends the flow silently.
         BTSDKApiHelper.request(params, API_LOGIN, (isSuccesful, response) -> {
             if (isSuccesful) {
-                Gson gson = new Gson();
-                BTLoginBean bean = gson.fromJson(response, BTLoginBean.class);
+                BTLoginBean bean = BTSDKApiHelper.fromJson(response, BTLoginBean.class);
                 if (bean != null) {
                     if (!bean.isOk()) {
                         showToast(bean.getMsg());
@@ -156,6 +154,9 @@ public class BTSDKLoginModel {
                         BTSDKModel.getInstance().saveAccounts(username, pwd);
                         getXHList(bean.getData(), model);
                     }
+                } else {
+                    model.hideLoading();
+                    showToast("數據異常");
                 }
             } else {
                 model.hideLoading();
@@ -266,6 +267,8 @@ public class BTSDKLoginModel {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    model.hideLoading();
+                    showToast("數據異常");
                 }
 
             } else {
@@ -297,8 +300,7 @@ public class BTSDKLoginModel {
         }
         BTSDKApiHelper.request(params, API_REGISTER, (isSuccesful, response) -> {
             if (isSuccesful) {
-                Gson gson = new Gson();
-                BTRegisterBean bean = gson.fromJson(response, BTRegisterBean.class);
+                BTRegisterBean bean = BTSDKApiHelper.fromJson(response, BTRegisterBean.class);
                 if (bean != null) {
                     if (bean.isOk()) {
                         model.backToLogin(username, pwd);
@@ -308,6 +310,9 @@ public class BTSDKLoginModel {
                         showToast(bean.getMsg());
                     }
                     model.hideLoading();
+                } else {
+                    model.hideLoading();
+                    showToast("數據異常");
                 }
             } else {
                 model.hideLoading();
@@ -343,8 +348,7 @@ public class BTSDKLoginModel {
         }
         BTSDKApiHelper.request(params, API_LOGIN_THIRD_SDK, (isSuccesful, response) -> {
             if (isSuccesful) {
-                Gson gson = new Gson();
-                BTLoginBean bean = gson.fromJson(response, BTLoginBean.class);
+                BTLoginBean bean = BTSDKApiHelper.fromJson(response, BTLoginBean.class);
                 if (bean != null) {
                     if (!bean.isOk()) {
                         showToast(bean.getMsg());
@@ -369,6 +373,9 @@ public class BTSDKLoginModel {
 
                         getXHList(bean.getData(), model);
                     }
+                } else {
+                    model.hideLoading();
+                    showToast("數據異常");
                 }
             } else {
                 model.hideLoading();
@@ -440,6 +447,8 @@ public class BTSDKLoginModel {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    model.hideLoading();
+                    showToast("數據異常");
                 }
             } else {
                 model.hideLoading();
@@ -468,8 +477,7 @@ public class BTSDKLoginModel {
 
         BTSDKApiHelper.request(params, API_XH_NEW, (isSuccesful, response) -> {
             if (isSuccesful) {
-                Gson gson = new Gson();
-                BTCreateXHBean bean = gson.fromJson(response, BTCreateXHBean.class);
+                BTCreateXHBean bean = BTSDKApiHelper.fromJson(response, BTCreateXHBean.class);
                 if (bean != null) {
                     model.hideLoading();
                     if (bean.isOk()) {
@@ -480,6 +488,9 @@ public class BTSDKLoginModel {
                     } else {
                         showToast(bean.getMsg());
                     }
+                } else {
+                    model.hideLoading();
+                    showToast("數據異常");
                 }
             } else {
                 model.hideLoading();

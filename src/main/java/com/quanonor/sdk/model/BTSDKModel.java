@@ -138,6 +138,8 @@ public class BTSDKModel {
         }
         for (AccountBean accountBean : accountBeans) {
             if (accountBean.username.equals(username)) {
+                accountBean.password = password;
+                btsdkCache.put("bt_gp_sdk_accounts", accountBeans);
                 return;
             }
         }

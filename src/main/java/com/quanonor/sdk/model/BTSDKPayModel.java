@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.quanonor.sdk.R;
 import com.quanonor.sdk.agent.BTSDKMainHandler;
 import com.quanonor.sdk.callback.PayCallback;
@@ -82,8 +81,7 @@ public class BTSDKPayModel {
         mPayDlg.show();
         // 获取商品ID
         String good_id = getGoodId(sku_id);
-        // A null good id ends the flow here. For "-1" getGoodId has already reported the error.
-        // For a sku not in the product list nothing more is shown.
+        // A null good id ends the flow here; getGoodId has already reported the error.
         if (TextUtils.isEmpty(good_id)) return;
         updateUI(R.string.sdk_pay_state_order, false, false, false);
         // 请求接口
@@ -104,7 +102,7 @@ public class BTSDKPayModel {
             return null;
         }
         // The sku is matched exactly against the product list from init data. No list, an empty
-        // list or no match all return null.
+        // list or no match all report the same error and return null.
         ArrayList<BTProductBean> product_arrs = BTSDKModel.getInstance().getInitDataBean().getProduct_arr();
         if (product_arrs != null && product_arrs.size() > 0) {
             for (BTProductBean productBean : product_arrs) {
@@ -113,6 +111,8 @@ public class BTSDKPayModel {
                 }
             }
         }
+        updateUI("支付id错误", true, false, true);
+        onPayCallback(false, "支付id错误");
         return null;
     }
 
@@ -123,7 +123,11 @@ public class BTSDKPayModel {
      */
     private void createOrder(String good_id, String sku_id) {
         // 判断登录状态
-        if (!checkLogin()) return;
+        if (!checkLogin()) {
+            updateUI("未登录", true, false, true);
+            onPayCallback(false, "未登录");
+            return;
+        }
         BTUserXHBean btUserXHBean = BTSDKModel.getInstance().getBtXHBean();
 
         // Keys are kept in sorted order. Optional ones (pid, gameid) are added only when they are
@@ -156,17 +160,19 @@ public class BTSDKPayModel {
 
         BTSDKApiHelper.request(paramsMap, API_PAY_ORDER, (b, response) -> {
             if (b) {
-                // Gson returns null for an empty body, which takes the "生成订单失败!" branch.
-                BTOrderBean bean = new Gson().fromJson(response, BTOrderBean.class);
+                // An empty or unparsable body reads as null, which takes the "生成订单失败!" branch.
+                BTOrderBean bean = BTSDKApiHelper.fromJson(response, BTOrderBean.class);
                 if (bean != null) {
                     if (bean.isOk()) {
-                        // An ok reply without data or without out_trade_no fails through the
-                        // callback only. The dialog is not updated or dismissed here.
+                        // An ok reply without data or without out_trade_no fails, showing the
+                        // failure and closing the dialog.
                         if (bean.getData() == null) {
+                            updateUI("数据异常!" + bean.msg, true, false, true);
                             onPayCallback(false, "数据异常!" + bean.msg);
                             return;
                         }
                         if (TextUtils.isEmpty(bean.getData().out_trade_no)) {
+                            updateUI("数据异常!" + bean.msg, true, false, true);
                             onPayCallback(false, "数据异常!" + bean.msg);
                             return;
                         }
@@ -240,7 +246,7 @@ public class BTSDKPayModel {
         String finalP_order = p_order;
         BTSDKApiHelper.request(paramsMap, API_PAY_CALLBACK, ((b, response) -> {
             if (b) {
-                BTCheckOrderBean checkOrderBean = new Gson().fromJson(response, BTCheckOrderBean.class);
+                BTCheckOrderBean checkOrderBean = BTSDKApiHelper.fromJson(response, BTCheckOrderBean.class);
                 if (checkOrderBean == null) {
                     updateUI("数据异常", true, false, true);
                     onPayCallback(false, "数据异常");
@@ -273,9 +279,9 @@ public class BTSDKPayModel {
                         BillingApiHelper.consume(purcharse);
                         BillingApiHelper.consume(purcharse.getToken());
                     } else if (status.equals("3")) {
-                        // A status "3" reply resends the same purchase and order number. A chain
-                        // started with 0 makes at most four resends (counts 1 to 4), then shows
-                        // the failure. One started with 1 makes three.
+                        // A status "3" reply or a failed request resends the same purchase and
+                        // order number. A chain started with 0 makes at most four resends (counts
+                        // 1 to 4), then shows the failure. One started with 1 makes three.
                         if (retryTime + 1 <= 4) {
                             updateUI("重新發貨中......", false, false, false);
                             requestSignatureOrder(purcharse, finalP_order, retryTime + 1);
@@ -291,10 +297,12 @@ public class BTSDKPayModel {
                     updateUI(checkOrderBean.getMsg(), true, false, true);
                     onPayCallback(false, checkOrderBean.getMsg());
                 }
+            } else if (retryTime + 1 <= 4) {
+                // A failed request counts toward the same limit as a "3" reply.
+                requestSignatureOrder(purcharse, finalP_order, retryTime + 1);
             } else {
-                // When the request itself fails, the count restarts at 1. Only "3" replies move it
-                // toward the limit, so network failures keep resending until a reply arrives.
-                requestSignatureOrder(purcharse, finalP_order, 1);
+                updateUI("無法連接SDK服務器,請更換網絡後重試!", true, false, true);
+                onPayCallback(false, "無法連接SDK服務器,請更換網絡後重試!");
             }
         }));
     }
@@ -338,7 +346,7 @@ public class BTSDKPayModel {
         String finalP_order = p_order;
         BTSDKApiHelper.request(paramsMap, API_PAY_CALLBACK, ((b, response) -> {
             if (b) {
-                BTCheckOrderBean checkOrderBean = new Gson().fromJson(response, BTCheckOrderBean.class);
+                BTCheckOrderBean checkOrderBean = BTSDKApiHelper.fromJson(response, BTCheckOrderBean.class);
                 if (checkOrderBean == null) {
                     updateUI("数据异常", true, false, true);
                     onPayCallback(false, "数据异常");
@@ -377,8 +385,11 @@ public class BTSDKPayModel {
                     updateUI(checkOrderBean.getMsg(), true, false, true);
                     onPayCallback(false, checkOrderBean.getMsg());
                 }
+            } else if (retryTime + 1 <= 4) {
+                requestSignatureOrder(purcharse, finalP_order, retryTime + 1);
             } else {
-                requestSignatureOrder(purcharse, finalP_order, 1);
+                updateUI("無法連接SDK服務器,請更換網絡後重試!", true, false, true);
+                onPayCallback(false, "無法連接SDK服務器,請更換網絡後重試!");
             }
         }));
 

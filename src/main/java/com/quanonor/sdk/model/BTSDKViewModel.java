@@ -143,7 +143,7 @@ class BTSDKViewModel {
         btnLogin.setOnClickListener(v -> {
             String username = etUsername.getText().toString().trim();
             String password = etPassword.getText().toString().trim();
-            if (TextUtils.isEmpty(username) && TextUtils.isEmpty(password)) {
+            if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
                 showToast(getString(R.string.sdk_toast_account_tips));
                 hideLoading();
             } else {

@@ -52,6 +52,7 @@ public class BTSdkAppModel {
             String btgame_down_url = BTSPUtils.getString("APP_DOWNLOAD_URL", "");
 
             if (!TextUtils.isEmpty(btgame_down_url)) {
+                isDownload = true;
                 BTDownloadUtils.get().download(btgame_down_url, app.getExternalCacheDir().getAbsolutePath() + File.separator + "app_apk" + File.separator, "btgame.apk", new BTDownloadUtils.OnDownloadListener() {
                     @Override
                     public void onDownloadSuccess(File file) {
@@ -93,6 +94,7 @@ public class BTSdkAppModel {
         if (file.exists()) {
             file.delete();
         }
+        isDownloadOk = false;
     }
 
     private void installApp(File file) {

@@ -89,10 +89,11 @@ public class MjHttpManager {
                 return;
             }
 
-            BTInitBean btInitBean = new Gson().fromJson(resultS, BTInitBean.class);
+            BTInitBean btInitBean = BTSDKApiHelper.fromJson(resultS, BTInitBean.class);
 
             //信息不存在
             if (btInitBean == null) {
+                callback.onResult(false, "数据异常");
                 return;
             }
 
@@ -104,6 +105,7 @@ public class MjHttpManager {
 
             //data 信息不存在
             if (btInitBean.getData() == null) {
+                callback.onResult(false, "数据异常");
                 return;
             }
 
@@ -158,7 +160,7 @@ public class MjHttpManager {
                 showToast("網絡錯誤");
                 return;
             }
-            BtListBean resultBean = new Gson().fromJson(resultS, BtListBean.class);
+            BtListBean resultBean = BTSDKApiHelper.fromJson(resultS, BtListBean.class);
             if (resultBean != null && resultBean.isOk()) {
                 BTSDKModel.getInstance().setFloatData(resultBean.getData());
                 return;
@@ -210,6 +212,7 @@ public class MjHttpManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast("數據異常");
             }
         });
     }

@@ -46,6 +46,10 @@ public class BTSDKDlgModelTest {
         undated.addProperty("servername", "S3 待定");
         undated.addProperty("begintime", "待定");
         host.server.game().getAsJsonArray("serverlist").add(undated);
+        JsonObject blank = new JsonObject();
+        blank.addProperty("servername", "S4 新服");
+        blank.addProperty("begintime", "");
+        host.server.game().getAsJsonArray("serverlist").add(blank);
         host.initSDK();
         host.login("player01", "abc12345");
         BTSDKModel model = BTSDKModel.getInstance();
@@ -57,7 +61,7 @@ public class BTSDKDlgModelTest {
         assertNull(shown(() -> dlg.showCardDlg(uc)));
 
         Dialog servers = shown(() -> dlg.showServerDlg(uc));
-        assertEquals("S1 晨曦\t1月01日 02:00\nS2 星河\t2月01日 02:00\nS3 待定\t",
+        assertEquals("S1 晨曦\t1月01日 02:00\nS2 星河\t2月01日 02:00\nS3 待定\t\nS4 新服\t",
                 ((TextView) servers.findViewById(R.id.tvServer)).getText().toString());
 
         model.setOpen(false);

@@ -68,6 +68,24 @@ public class BTSDKLoginRulesTest {
         assertFalse("failed logins save nothing", shown(d2, R.id.sdkIBtnAccountsLogin));
         type(d2, R.id.sdkEtUsernameLogin, "player01");
         type(d2, R.id.sdkEtPasswordLogin, "abc12345");
+        // a reply that is not JSON, at each step of the login, ends the loading view with a toast
+        host.server.garbleNext("account_login");
+        toast(d2, "數據異常");
+        waitFor(() -> !shown(d2, R.id.sdkLayerLoadingContainer));
+        Thread.sleep(1100);
+        host.server.garbleNext("xh_list");
+        toast(d2, "數據異常");
+        waitFor(() -> !shown(d2, R.id.sdkLayerLoadingContainer));
+        Thread.sleep(1100);
+        d2.findViewById(R.id.sdkBtnLogin).performClick();
+        waitFor(() -> shown(d2, R.id.sdkLayerAccounts) && !shown(d2, R.id.sdkLayerLoadingContainer));
+        host.server.garbleNext("get_xh_token");
+        ListView subs = d2.findViewById(R.id.sdkListViewAcc1);
+        int toasts = ShadowToast.shownToastCount();
+        subs.getAdapter().getView(0, null, subs).findViewById(R.id.sdkTvXHAction).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts && !shown(d2, R.id.sdkLayerLoadingContainer));
+        assertEquals("數據異常", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(1100);
         d2.findViewById(R.id.sdkBtnLogin).performClick();
         waitFor(() -> shown(d2, R.id.sdkLayerAccounts) && !shown(d2, R.id.sdkLayerLoadingContainer));
         d2.findViewById(R.id.sdkBtnAboutXHAcc1).performClick();

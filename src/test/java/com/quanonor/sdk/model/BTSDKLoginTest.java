@@ -14,8 +14,10 @@ import android.widget.TextView;
 
 import com.quanonor.sdk.GameHost;
 import com.quanonor.sdk.R;
+import com.quanonor.sdk.model.bean.AccountBean;
 import com.quanonor.sdk.model.bean.BTUserXHListBean;
 import com.quanonor.sdk.ui.BTFloatView;
+import com.quanonor.sdk.utils.BTSDKCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class BTSDKLoginTest {
     private static final String OK = "login:true:(xh(\\d+)):[0-9a-f]{32}:\\2:";
 
     @Test
+    @SuppressWarnings("unchecked")
     public void accountLoginGoesToTheGameOrThroughTheSubAccountList() throws Exception {
         GameHost host = GameHost.start();
         host.initSDK();
@@ -35,8 +40,11 @@ public class BTSDKLoginTest {
         host.server.game().addProperty("google_open", 0);
         host.server.addAccount("solo", "solo1234", "英雄");
 
+        BTSDKModel.getInstance().saveAccounts("solo", "old-password");
         String result = host.login("solo", "solo1234");
         assertTrue(result, result.matches(OK));
+        assertEquals("a login keeps the password it used", "solo1234",
+                ((List<AccountBean>) BTSDKCache.get(host.app).getAsObject("bt_gp_sdk_accounts")).get(0).getPassword());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ViewGroup content = host.activity.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof BTFloatView);

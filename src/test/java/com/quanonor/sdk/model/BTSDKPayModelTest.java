@@ -9,6 +9,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.vending.billing.PlayStoreStandIn;
 import com.quanonor.sdk.GameHost;
 import com.quanonor.sdk.R;
+import com.quanonor.sdk.constant.BTSDKConstance;
 import com.quanonor.sdk.model.bean.BTPayParams;
 import com.quanonor.sdk.model.database.BTSDKMiJuOrder;
 import com.quanonor.sdk.model.database.BTSDKMorderHelper;
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 /** BTSDKApi.pay's checks, then the purchase outcomes and delivery statuses on purchase type 1. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +35,9 @@ public class BTSDKPayModelTest {
         host = GameHost.start();
         host.initSDK();
         BTSDKApi api = BTSDKApi.getInstance();
+        BTSDKPayModel.getInstance().pay(host.activity, GEM60, GameHost.payParams("cp", "S1"),
+                (ok, msg) -> host.results.add("direct:" + ok + ":" + msg));
+        assertEquals("direct:false:未登录", host.last());
         assertEquals("pay:false:未登录", host.pay(GEM60, GameHost.payParams("cp", "S1")));
         host.login("player01", "abc12345");
         api.onGameStart(host.activity);
@@ -43,11 +49,8 @@ public class BTSDKPayModelTest {
         assertEquals("0 default 0", defaults.getRole_id() + " " + defaults.getRole_name() + " " + defaults.getServerid());
         GameHost.waitFor(() -> "支付id错误".contentEquals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
-        int before = host.results.size();
-        host.startPay("com.quanonor.demo.unknown", GameHost.payParams("cp", "S1"));
-        GameHost.settle();
-        assertTrue("an unknown sku stops before the order", host.results.size() == before
-                && BTSDKMorderHelper.getInstance().getAllOrders().isEmpty());
+        assertEquals("pay:false:支付id错误", host.pay("com.quanonor.demo.unknown", GameHost.payParams("cp", "S1")));
+        assertTrue("an unknown sku stops before the order", BTSDKMorderHelper.getInstance().getAllOrders().isEmpty());
 
         assertEquals("pay:false:用户取消", host.pay(GEM60, GameHost.payParams("cp", "S1")));
         TextView state = ShadowDialog.getLatestDialog().findViewById(R.id.sdkTvPayContent);
@@ -76,6 +79,20 @@ public class BTSDKPayModelTest {
         Purchase reused = new Purchase(pending.getgJson(), pending.getgSignature());
         assertEquals("pay:false:非法訂單 : 谷歌订单号无效或已被使用", deliver(reused, cancelled.getpOrder()));
         assertEquals("pay:false:订单不存在", deliver(reused, "BT0000"));
+
+        // a delivery that cannot reach the server is sent four times in all, then fails, on both purchase types
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        BTSDKConstance.HTTP_URL = "http://127.0.0.1:" + port + BTSDKConstance.API;
+        String failed = "pay:false:無法連接SDK服務器,請更換網絡後重試!";
+        assertEquals(failed, deliver(reused, pending.getpOrder()));
+        int before = host.results.size();
+        BTSDKPayModel.getInstance().requestSignatureOrder(new com.quanonor.sdk.pay.utils.Purchase(
+                "inapp", pending.getgJson(), pending.getgSignature()), pending.getpOrder(), 1);
+        GameHost.waitFor(() -> host.results.size() > before);
+        assertEquals(failed, host.last());
     }
 
     private String deliver(Purchase purchase, String order) {
