@@ -24,10 +24,11 @@ abstract class BTBaseActivity extends Activity{
 		// below and in setAnything().
 		setContentView(setUI());
 		try {
-			// The loading text view is optional; a layout without this id leaves tvMsg null, and
-			// showLoading then skips the text.
+			// The loading views are optional; a layout without these ids leaves them null, and
+			// showLoading then skips them.
 			int id = R.id.sdk_dlg_tv_load_dialog;
 			tvMsg = findViewById(id);
+			llLoading = findViewById(R.id.sdkLayerLoadingContainer);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -38,8 +39,6 @@ abstract class BTBaseActivity extends Activity{
 	public void showLoading(String str) {
 		runOnUiThread(()->{
 			if(tvMsg!=null) tvMsg.setText(str);
-			// llLoading is never assigned here, so the visibility calls stay no-ops unless a
-			// subclass sets it.
 			if(llLoading!=null) llLoading.setVisibility(View.VISIBLE);
 		});
 	}

@@ -262,9 +262,8 @@ public class BTFloatView extends View {
 				public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 					int width = bitmap.getWidth();
 					int height = bitmap.getHeight();
-					// Integer division by mWidth makes this a coarse comparison; the crop that
-					// follows takes a centred square of side min(width, height).
-					if (width / mWidth >= height / mWidth) {
+					// The crop takes a centred square of side min(width, height).
+					if (width >= height) {
 						int x = (width - height) / 2;
 						int dstWidth = mWidth * height / mWidth;
 						mBitmap = Bitmap.createBitmap(bitmap, x, 0, dstWidth, height);
@@ -320,7 +319,7 @@ public class BTFloatView extends View {
     public void setBitmap(Bitmap bitmap) {
     	int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
-		if (width / mWidth >= height / mWidth) {
+		if (width >= height) {
 			int x = (width - height) / 2;
 			int dstWidth = mWidth * height / mWidth;
 			mBitmap = Bitmap.createBitmap(bitmap, x, 0, dstWidth, height);
@@ -336,7 +335,8 @@ public class BTFloatView extends View {
         long timePrex = 1000 * 60 * 60 * 24;
         // Start of today in local time, computed from the raw UTC offset, so DST is ignored; a
         // stored timestamp at or after it means the badge has already been shown today.
-        long time = System.currentTimeMillis() / timePrex * timePrex - TimeZone.getDefault().getRawOffset();
+        long offset = TimeZone.getDefault().getRawOffset();
+        long time = (System.currentTimeMillis() + offset) / timePrex * timePrex - offset;
         long shown = 0;
         if (sdkFloatState == 1) {
             shown = BTSPUtils.getLong("MIJU_SHOW_CARD_TIME", 0L);
@@ -410,5 +410,7 @@ public class BTFloatView extends View {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         isAttach = false;
+        // A detached float is not attached again (showFloat makes a new one), so its timers end.
+        mHandler.removeCallbacksAndMessages(null);
     }
 }

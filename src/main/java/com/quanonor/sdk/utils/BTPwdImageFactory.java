@@ -48,7 +48,8 @@ public class BTPwdImageFactory {
             Canvas mCanvas = new Canvas(bitmap);//得到Canvas对象
             mCanvas.drawColor(bgColor);//设置Canvas的背景色
 
-            mCanvas.drawText(pwd, 0, brushSize, textPaint);
+            // The bitmap is the size of the text's bounds, so the text is drawn from their corner.
+            mCanvas.drawText(pwd, -bounds.left, -bounds.top, textPaint);
 
             //将bitmap保存在相册中
             saveBmp2Gallery(bitmap,"miju"+System.currentTimeMillis());
@@ -59,8 +60,9 @@ public class BTPwdImageFactory {
                 file1.mkdirs();
             }
             Log.d("LOGCAT","path:" + path);
-            FileOutputStream fos1 = new FileOutputStream(path + "pwd.png");
-            bitmap.compress(Bitmap.CompressFormat.PNG, imageQuality, fos1);
+            try (FileOutputStream fos1 = new FileOutputStream(path + "pwd.png")) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, imageQuality, fos1);
+            }
             Log.d("LOGCAT","png done");
             return true;
         } catch (Exception e) {

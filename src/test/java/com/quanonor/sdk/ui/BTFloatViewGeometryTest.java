@@ -11,6 +11,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+
 import com.quanonor.sdk.GameHost;
 import com.quanonor.sdk.model.BTSDKApi;
 
@@ -67,6 +69,7 @@ public class BTFloatViewGeometryTest {
 
         drag(f, w - 10, 10, w + 100, h + 100);
         assertTrue(hit(f, w - 50, h - 50) && hit(f, w - 1, h - 1));
+        f.setBitmap(Bitmap.createBitmap(60, 70, Bitmap.Config.ARGB_8888)); // a little taller than wide: cropped, no throw
         BTSDKApi.getInstance().showFloat(host.activity);
         BTFloatView next = floatView(host);
         ShadowLooper.idleMainLooper();

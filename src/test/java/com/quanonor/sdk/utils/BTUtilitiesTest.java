@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -56,7 +58,8 @@ public class BTUtilitiesTest {
         byte[] bytes = Files.readAllBytes(png.toPath());
         png.delete();
         png.getParentFile().delete();
-        assertTrue(BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getWidth() > 0);
+        Bitmap pwd = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        assertTrue("the text fills its image, unclipped", ink(pwd, 0) && ink(pwd, pwd.getHeight() - 1));
         ShadowContentResolver.InsertStatement row = shadowOf(app.getContentResolver()).getInsertStatements().get(0);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getUri());
         assertEquals("image/jpeg", row.getContentValues().getAsString(MediaStore.Images.Media.MIME_TYPE));
@@ -88,5 +91,12 @@ public class BTUtilitiesTest {
         assertTrue(BTSPUtils.getBoolean("b", false));
         BTSPUtils.remove("s");
         assertEquals("gone", BTSPUtils.getString("s", "gone"));
+    }
+
+    private static boolean ink(Bitmap image, int row) {
+        for (int x = 0; x < image.getWidth(); x++) {
+            if (Color.red(image.getPixel(x, row)) > 0) return true;
+        }
+        return false;
     }
 }
