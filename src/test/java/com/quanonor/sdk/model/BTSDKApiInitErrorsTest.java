@@ -16,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.ServerSocket;
-
 @RunWith(RobolectricTestRunner.class)
 public class BTSDKApiInitErrorsTest {
 
@@ -32,11 +30,7 @@ public class BTSDKApiInitErrorsTest {
         GameHost.settle();
         assertNull("no game data, no update dialog", ShadowDialog.getLatestDialog());
 
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        BTSDKConstance.HTTP_URL = "http://127.0.0.1:" + closedPort + BTSDKConstance.API;
+        BTSDKConstance.HTTP_URL = GameHost.closedApiUrl();
         assertTrue(host.initSDK().startsWith("init:false:"));
 
         ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -20,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
-
 /** BTSDKApi.pay's checks, then the purchase outcomes and delivery statuses on purchase type 1. */
 @RunWith(RobolectricTestRunner.class)
 public class BTSDKPayModelTest {
@@ -81,11 +79,7 @@ public class BTSDKPayModelTest {
         assertEquals("pay:false:订单不存在", deliver(reused, "BT0000"));
 
         // a delivery that cannot reach the server is sent four times in all, then fails, on both purchase types
-        int port;
-        try (ServerSocket closed = new ServerSocket(0)) {
-            port = closed.getLocalPort();
-        }
-        BTSDKConstance.HTTP_URL = "http://127.0.0.1:" + port + BTSDKConstance.API;
+        BTSDKConstance.HTTP_URL = GameHost.closedApiUrl();
         String failed = "pay:false:無法連接SDK服務器,請更換網絡後重試!";
         assertEquals(failed, deliver(reused, pending.getpOrder()));
         int before = host.results.size();
