@@ -85,8 +85,7 @@ public class BTSDKApi {
         mGameId = gameid;
         mPid = pid;
         BTSDKChannelModel.getInstance().setChannel("996" + mGameId);
-        boolean available = BTSDKNetWorkUtils.isAvailable(activity);
-        if (!available) {
+        if (!BTSDKNetWorkUtils.isAvailable(activity)) {
             BTLogUtils.log("无网络可用");
             initCallback.onResult(false, "网络不可用");
             return;
@@ -108,16 +107,16 @@ public class BTSDKApi {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(BTSDKModel.getInstance().getApp());
         mFirebaseAuth = FirebaseAuth.getInstance();
         FirebaseUser currentUser = mFirebaseAuth.getCurrentUser();
-        String DEFAULT_SERVER_URL = "";
+        String webClientId = "";
         try {
             ApplicationInfo ai = BTSDKModel.getInstance().getApp().getPackageManager().getApplicationInfo(BTSDKModel.getInstance().getApp().getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
-            DEFAULT_SERVER_URL = bundle.getString("default_web_client_id");
+            webClientId = bundle.getString("default_web_client_id");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestIdToken(DEFAULT_SERVER_URL)
+                .requestIdToken(webClientId)
                 .requestEmail()
                 .build();
         mGoogleApiClient = new GoogleApiClient.Builder(mActivity)
@@ -129,8 +128,8 @@ public class BTSDKApi {
                     }
 
                     @Override
-                    public void onConnectionSuspended(int i) {
-                        BTLogUtils.log("onConnectionSuspended:  " + i);
+                    public void onConnectionSuspended(int cause) {
+                        BTLogUtils.log("onConnectionSuspended:  " + cause);
                     }
                 })
                 .build();
@@ -147,10 +146,10 @@ public class BTSDKApi {
      * @param activity
      */
     public void showFloat(Activity activity) {
-        FrameLayout mContainer = activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        FrameLayout container = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         if (mFloatView != null) {
             try {
-                mContainer.removeView(mFloatView);
+                container.removeView(mFloatView);
             } catch (Exception e) {
 
             } finally {
@@ -159,14 +158,13 @@ public class BTSDKApi {
         }
         mFloatView = new BTFloatView(activity, null);
         mFloatView.setOnClickListener(v -> {
-            boolean isLogin = checkLogin();
-            if (isLogin) {
+            if (checkLogin()) {
                 activity.startActivity(new Intent(activity, BTUserCenterActivity.class));
             }
         });
         mFloatView.setImageResource();
         try {
-            mContainer.addView(mFloatView);
+            container.addView(mFloatView);
         } catch (Exception e) {
 
         }
@@ -208,8 +206,7 @@ public class BTSDKApi {
             return;
         }
         BillingApiHelper.reconnect(activity);
-        boolean isLogin = checkLogin();
-        if (isLogin) {
+        if (checkLogin()) {
             showFloat(activity);
         }
     }
@@ -280,8 +277,7 @@ public class BTSDKApi {
             payCallBack.onResult(false, "servername 字段为空，请使用字符串类型");
             return;
         }
-        boolean isLogin = checkLogin();
-        if (isLogin) {
+        if (checkLogin()) {
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override

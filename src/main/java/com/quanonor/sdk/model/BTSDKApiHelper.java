@@ -31,9 +31,9 @@ public class BTSDKApiHelper {
                                final BTSDKAPICallBack callBack) {
         data.put("sdk_version", "3");
         new Thread(() -> {
-            String dataJson = getEncryptData(data);
+            String encryptedData = getEncryptData(data);
             FormBody body = new FormBody.Builder()
-                    .add("data", dataJson)
+                    .add("data", encryptedData)
                     .build();
             Request request = new Request.Builder()
                     .url(BTSDKConstance.HTTP_URL + api)
@@ -99,29 +99,28 @@ public class BTSDKApiHelper {
             data.put("time", String.valueOf(System.currentTimeMillis() / 1000));
         }
         String key = getSignKey();
-        String sortStr = getAllValueMap(data);
-        String orioStr = sortStr + key;
+        String joinedValues = getAllValueMap(data);
+        String signSource = joinedValues + key;
         // 签名
-        String sign = MD5Utils.encode(orioStr);
+        String sign = MD5Utils.encode(signSource);
 
-        String orioDataStr = mapAndString(data);
+        String queryString = mapAndString(data);
 
-        String tmp = orioDataStr + "&sign=" + sign;
-        String tmp2 = Des.encode(getDesKey(), tmp);
-        return Base64.encode(tmp2.getBytes());
+        String signedQuery = queryString + "&sign=" + sign;
+        String desEncrypted = Des.encode(getDesKey(), signedQuery);
+        return Base64.encode(desEncrypted.getBytes());
     }
 
     private static String mapAndString(Map<String, String> map) {
-        Map<String, String> sortMap = map;
         StringBuilder temp = new StringBuilder();
-        Set<String> keys = sortMap.keySet();
+        Set<String> keys = map.keySet();
         Iterator<String> it = keys.iterator();
         String next = null;
         String value = null;
 
         while (it.hasNext()) {
             next = it.next();
-            value = sortMap.get(next);
+            value = map.get(next);
             temp.append(next).append("=").append(value).append("&");
         }
         return temp.substring(0, temp.toString().length() - 1);

@@ -136,8 +136,8 @@ public class BTSDKLoginModel {
         }
         // A reply that does not parse hides the loading view with a toast. An ok reply with null
         // data hides the loading view but ends the flow silently.
-        BTSDKApiHelper.request(params, API_LOGIN, (isSuccesful, response) -> {
-            if (isSuccesful) {
+        BTSDKApiHelper.request(params, API_LOGIN, (success, response) -> {
+            if (success) {
                 BTLoginBean bean = BTSDKApiHelper.fromJson(response, BTLoginBean.class);
                 if (bean != null) {
                     if (!bean.isOk()) {
@@ -182,8 +182,8 @@ public class BTSDKLoginModel {
         if (!TextUtils.isEmpty(mGameId)) {
             params.put("gameid", mGameId);
         }
-        BTSDKApiHelper.request(params, API_XH, (isSuccesful, response) -> {
-            if (isSuccesful) {
+        BTSDKApiHelper.request(params, API_XH, (success, response) -> {
+            if (success) {
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(response);
@@ -298,8 +298,8 @@ public class BTSDKLoginModel {
         if (!TextUtils.isEmpty(mGameId)) {
             params.put("gameid", mGameId);
         }
-        BTSDKApiHelper.request(params, API_REGISTER, (isSuccesful, response) -> {
-            if (isSuccesful) {
+        BTSDKApiHelper.request(params, API_REGISTER, (success, response) -> {
+            if (success) {
                 BTRegisterBean bean = BTSDKApiHelper.fromJson(response, BTRegisterBean.class);
                 if (bean != null) {
                     if (bean.isOk()) {
@@ -346,8 +346,8 @@ public class BTSDKLoginModel {
         if (!TextUtils.isEmpty(mGameId)) {
             params.put("gameid", mGameId);
         }
-        BTSDKApiHelper.request(params, API_LOGIN_THIRD_SDK, (isSuccesful, response) -> {
-            if (isSuccesful) {
+        BTSDKApiHelper.request(params, API_LOGIN_THIRD_SDK, (success, response) -> {
+            if (success) {
                 BTLoginBean bean = BTSDKApiHelper.fromJson(response, BTLoginBean.class);
                 if (bean != null) {
                     if (!bean.isOk()) {
@@ -402,8 +402,8 @@ public class BTSDKLoginModel {
         if (!TextUtils.isEmpty(mGameId)) {
             params.put("gameid", mGameId);
         }
-        BTSDKApiHelper.request(params, API_XH_TOKEN, (isSuccesful, response) -> {
-            if (isSuccesful) {
+        BTSDKApiHelper.request(params, API_XH_TOKEN, (success, response) -> {
+            if (success) {
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(response);
@@ -475,8 +475,8 @@ public class BTSDKLoginModel {
             params.put("gameid", mGameId);
         }
 
-        BTSDKApiHelper.request(params, API_XH_NEW, (isSuccesful, response) -> {
-            if (isSuccesful) {
+        BTSDKApiHelper.request(params, API_XH_NEW, (success, response) -> {
+            if (success) {
                 BTCreateXHBean bean = BTSDKApiHelper.fromJson(response, BTCreateXHBean.class);
                 if (bean != null) {
                     model.hideLoading();
@@ -530,8 +530,8 @@ public class BTSDKLoginModel {
         if (!TextUtils.isEmpty(google_ad_id)) {
             params.put("ga_id", google_ad_id);
         }
-        BTSDKApiHelper.request(params, API_GET_TOGGLE, (isSuccesful, response) -> {
-            if (isSuccesful) {
+        BTSDKApiHelper.request(params, API_GET_TOGGLE, (success, response) -> {
+            if (success) {
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(response);

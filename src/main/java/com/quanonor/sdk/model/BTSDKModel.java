@@ -178,11 +178,9 @@ public class BTSDKModel {
     private ArrayList<AccountBean> getAccounts() {
         Object accounts = BTSDKCache.get(mApp).getAsObject("bt_gp_sdk_accounts");
         if (accounts != null && accounts instanceof ArrayList) {
-            ArrayList<AccountBean> accountBeans = ((ArrayList<AccountBean>) accounts);
-            return accountBeans;
+            return (ArrayList<AccountBean>) accounts;
         } else {
-            ArrayList<AccountBean> accountBeans = new ArrayList<>();
-            return accountBeans;
+            return new ArrayList<>();
         }
     }
 
@@ -197,7 +195,7 @@ public class BTSDKModel {
     public void toBrowser(String url) {
         if (url.equals("app")) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse("https://www.gamesite.example/?tgid=" + BTSDKChannelModel.getInstance().getChannel());
             intent.setData(content_url);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -296,11 +294,11 @@ public class BTSDKModel {
 
 
     public boolean useApiPurchase() {
-        return BTSPUtils.getInt("mjsdk_purchase_type", 0) == 1 ? true : false;
+        return BTSPUtils.getInt("mjsdk_purchase_type", 0) == 1;
     }
 
     public boolean useApiConsume() {
-        return BTSPUtils.getInt("mjsdk_consume_type", 0) == 1 ? true : false;
+        return BTSPUtils.getInt("mjsdk_consume_type", 0) == 1;
     }
 
     public void putPayState(int purchaseState, int consumeState) {

@@ -28,6 +28,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.quanonor.sdk.R;
+import com.quanonor.sdk.constant.BTSDKConstance;
 import com.quanonor.sdk.model.bean.AccountBean;
 import com.quanonor.sdk.model.bean.BTUserDHBean;
 import com.quanonor.sdk.model.bean.BTUserXHListBean;
@@ -78,7 +79,7 @@ class BTSDKViewModel {
         initListeners();
     }
 
-    private BTSDKViewModel getViewModle() {
+    private BTSDKViewModel getViewModel() {
         return mViewModel;
     }
 
@@ -89,47 +90,47 @@ class BTSDKViewModel {
      */
     private void initViews() {
         //公共部分 弹框 loading
-        layerLogin = (LinearLayout) mView.findViewById(R.id.sdkLayerLogin);
-        layerRegister = (LinearLayout) mView.findViewById(R.id.sdkLayerRegister);
-        layerLoading = (LinearLayout) mView.findViewById(R.id.sdkLayerLoadingContainer);
-        layerAccounts = (RelativeLayout) mView.findViewById(R.id.sdkLayerAccounts);
+        layerLogin = mView.findViewById(R.id.sdkLayerLogin);
+        layerRegister = mView.findViewById(R.id.sdkLayerRegister);
+        layerLoading = mView.findViewById(R.id.sdkLayerLoadingContainer);
+        layerAccounts = mView.findViewById(R.id.sdkLayerAccounts);
         //login
-        etUsername = (EditText) mView.findViewById(R.id.sdkEtUsernameLogin);
-        etPassword = (EditText) mView.findViewById(R.id.sdkEtPasswordLogin);
-        btnLogin = (Button) mView.findViewById(R.id.sdkBtnLogin);
-        iBtnGoogle = (ImageView) mView.findViewById(R.id.sdkIvGoogleLogin);
-        iBtnFacebook = (ImageView) mView.findViewById(R.id.sdkIvFacebookLogin);
-        btn2Register = (TextView) mView.findViewById(R.id.sdkTvRegisterLogin);
-        tvVersion = (TextView) mView.findViewById(R.id.sdkTvVersion);
+        etUsername = mView.findViewById(R.id.sdkEtUsernameLogin);
+        etPassword = mView.findViewById(R.id.sdkEtPasswordLogin);
+        btnLogin = mView.findViewById(R.id.sdkBtnLogin);
+        iBtnGoogle = mView.findViewById(R.id.sdkIvGoogleLogin);
+        iBtnFacebook = mView.findViewById(R.id.sdkIvFacebookLogin);
+        btn2Register = mView.findViewById(R.id.sdkTvRegisterLogin);
+        tvVersion = mView.findViewById(R.id.sdkTvVersion);
 
-        btnAccounts = (ImageButton) mView.findViewById(R.id.sdkIBtnAccountsLogin);
+        btnAccounts = mView.findViewById(R.id.sdkIBtnAccountsLogin);
 
-        loginBtnFacebook = (LoginButton) mView.findViewById(R.id.sdkLoginButtonFacebookLogin);
+        loginBtnFacebook = mView.findViewById(R.id.sdkLoginButtonFacebookLogin);
         //register
-        tvTitle = (TextView) mView.findViewById(R.id.sdkTvTitleReg);
-        trEmail = (TableRow) mView.findViewById(R.id.sdkTrEmailReg);
-        trCustom = (TableRow) mView.findViewById(R.id.sdkTrCustomReg);
-        etUsernameReg = (EditText) mView.findViewById(R.id.sdkEtCustomReg);
-        etEmail = (EditText) mView.findViewById(R.id.sdkEtEmailReg);
-        etPasswordReg = (EditText) mView.findViewById(R.id.sdkEtPasswordReg);
-        etPasswordRe = (EditText) mView.findViewById(R.id.sdkEtPasswordRegAgain);
-        btnRegister = (Button) mView.findViewById(R.id.sdkBtnRegister);
-        btnRegisterType = (TextView) mView.findViewById(R.id.sdkTvRegisterType);
-        btnClose = (TextView) mView.findViewById(R.id.sdkTvCancelReg);
+        tvTitle = mView.findViewById(R.id.sdkTvTitleReg);
+        trEmail = mView.findViewById(R.id.sdkTrEmailReg);
+        trCustom = mView.findViewById(R.id.sdkTrCustomReg);
+        etUsernameReg = mView.findViewById(R.id.sdkEtCustomReg);
+        etEmail = mView.findViewById(R.id.sdkEtEmailReg);
+        etPasswordReg = mView.findViewById(R.id.sdkEtPasswordReg);
+        etPasswordRe = mView.findViewById(R.id.sdkEtPasswordRegAgain);
+        btnRegister = mView.findViewById(R.id.sdkBtnRegister);
+        btnRegisterType = mView.findViewById(R.id.sdkTvRegisterType);
+        btnClose = mView.findViewById(R.id.sdkTvCancelReg);
         //小号管理控件
-        tvTitleAcc1 = (TextView) mView.findViewById(R.id.sdkTvTitleAcc1);
-        tvCancelAcc1 = (TextView) mView.findViewById(R.id.sdkTvCancelAcc1);
-        lvAccounts = (ListView) mView.findViewById(R.id.sdkListViewAcc1);
-        tvAccount = (TextView) mView.findViewById(R.id.sdkTvAccountAcc1);
-        iBtnAboutXH = (ImageButton) mView.findViewById(R.id.sdkBtnAboutXHAcc1);
-        btnAdd = (Button) mView.findViewById(R.id.sdkBtnAddAcc1);
-        tvCancelAcc2 = (TextView) mView.findViewById(R.id.sdkTvCancelAcc2);
-        llAcc2 = (LinearLayout) mView.findViewById(R.id.sdkLlLayerAcc2);
-        tvCancelAcc3 = (TextView) mView.findViewById(R.id.sdkTvCancelAcc3);
-        etXH = (EditText) mView.findViewById(R.id.sdkEtXHAcc3);
-        tvCreateXH = (TextView) mView.findViewById(R.id.sdkTvCreateAcc3);
-        llAcc3 = (LinearLayout) mView.findViewById(R.id.sdkLlLayerAcc3);
-        tvLoading = (TextView) mView.findViewById(R.id.sdk_dlg_tv_load_dialog);
+        tvTitleAcc1 = mView.findViewById(R.id.sdkTvTitleAcc1);
+        tvCancelAcc1 = mView.findViewById(R.id.sdkTvCancelAcc1);
+        lvAccounts = mView.findViewById(R.id.sdkListViewAcc1);
+        tvAccount = mView.findViewById(R.id.sdkTvAccountAcc1);
+        iBtnAboutXH = mView.findViewById(R.id.sdkBtnAboutXHAcc1);
+        btnAdd = mView.findViewById(R.id.sdkBtnAddAcc1);
+        tvCancelAcc2 = mView.findViewById(R.id.sdkTvCancelAcc2);
+        llAcc2 = mView.findViewById(R.id.sdkLlLayerAcc2);
+        tvCancelAcc3 = mView.findViewById(R.id.sdkTvCancelAcc3);
+        etXH = mView.findViewById(R.id.sdkEtXHAcc3);
+        tvCreateXH = mView.findViewById(R.id.sdkTvCreateAcc3);
+        llAcc3 = mView.findViewById(R.id.sdkLlLayerAcc3);
+        tvLoading = mView.findViewById(R.id.sdk_dlg_tv_load_dialog);
     }
 
     private long lastLoginTime = 0;
@@ -138,7 +139,7 @@ class BTSDKViewModel {
      */
     private void initListeners() {
         //初始化版本
-        tvVersion.setText("2.4.0");
+        tvVersion.setText(BTSDKConstance.VERSION_NAME);
         //登录
         btnLogin.setOnClickListener(v -> {
             String username = etUsername.getText().toString().trim();
@@ -147,14 +148,14 @@ class BTSDKViewModel {
                 showToast(getString(R.string.sdk_toast_account_tips));
                 hideLoading();
             } else {
-                long cutTime = System.currentTimeMillis();
-                if(cutTime - lastLoginTime > 1000) {
+                long currentTime = System.currentTimeMillis();
+                if(currentTime - lastLoginTime > 1000) {
                     //请求登录
-                    BTSDKLoginModel.getInstance().requestLoginApi(getViewModle(), username, password);
+                    BTSDKLoginModel.getInstance().requestLoginApi(getViewModel(), username, password);
                 } else {
                     showToast(getString(R.string.toast_tips_login));
                 }
-                lastLoginTime = cutTime;
+                lastLoginTime = currentTime;
             }
         });
 
@@ -169,11 +170,11 @@ class BTSDKViewModel {
 
         //Google登录图标
         iBtnGoogle.setOnClickListener(v -> {
-            long cutTime = System.currentTimeMillis();
-            if(cutTime - lastLoginTime > 1000) {
-                lastLoginTime = cutTime;
+            long currentTime = System.currentTimeMillis();
+            if(currentTime - lastLoginTime > 1000) {
+                lastLoginTime = currentTime;
                 Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(BTSDKApi.getInstance().mGoogleApiClient);
-                BTSDKApi.getInstance().mActivity.startActivityForResult(signInIntent, 2453);
+                BTSDKApi.getInstance().mActivity.startActivityForResult(signInIntent, BTSDKConstance.RC_SIGN_IN);
             } else {
                 showToast(getString(R.string.toast_tips_login));
             }
@@ -181,9 +182,9 @@ class BTSDKViewModel {
 
         //Facebook登录图标
         iBtnFacebook.setOnClickListener(v -> {
-            long cutTime = System.currentTimeMillis();
-            if(cutTime - lastLoginTime > 1000) {
-                lastLoginTime = cutTime;
+            long currentTime = System.currentTimeMillis();
+            if(currentTime - lastLoginTime > 1000) {
+                lastLoginTime = currentTime;
                 AccessToken accessToken = AccessToken.getCurrentAccessToken();
                 boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
                 if(isLoggedIn) {
@@ -252,20 +253,20 @@ class BTSDKViewModel {
         //执行注册
         btnRegister.setOnClickListener(v -> {
             //请求注册登录
-            String u = etUsernameReg.getText().toString().trim();
+            String username = etUsernameReg.getText().toString().trim();
             String email = etEmail.getText().toString().trim();
             if (isEmail) {
-                u = email;
+                username = email;
             }
-            String p = etPasswordReg.getText().toString().trim();
-            String pr = etPasswordRe.getText().toString().trim();
-            if (!p.equals(pr)) {
+            String password = etPasswordReg.getText().toString().trim();
+            String passwordAgain = etPasswordRe.getText().toString().trim();
+            if (!password.equals(passwordAgain)) {
                 showToast(getString(R.string.bt_sdk_pwd_no_eq));
                 etPasswordReg.setText("");
                 etPasswordRe.setText("");
                 return;
             }
-            if (TextUtils.isEmpty(u) || TextUtils.isEmpty(p) || p.length() <= 5) {
+            if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password) || password.length() <= 5) {
                 showToast(getString(R.string.bt_sdk_reg_tips));
                 etEmail.setText("");
                 etUsernameReg.setText("");
@@ -273,7 +274,7 @@ class BTSDKViewModel {
                 etPasswordRe.setText("");
                 return;
             }
-            BTSDKLoginModel.getInstance().requestRegisterApi(getViewModle(), isEmail, u, p);
+            BTSDKLoginModel.getInstance().requestRegisterApi(getViewModel(), isEmail, username, password);
         });
         //注册界面关闭
         btnClose.setOnClickListener(v -> {
@@ -332,7 +333,7 @@ class BTSDKViewModel {
                 showToast("请输入小号！");
                 return;
             }
-            BTSDKLoginModel.getInstance().requestCreateXH(getViewModle(), xh);
+            BTSDKLoginModel.getInstance().requestCreateXH(getViewModel(), xh);
         });
     }
 
@@ -347,11 +348,11 @@ class BTSDKViewModel {
         }
     }
 
-    void showLoading(String tv) {
+    void showLoading(String message) {
         if (mView != null) {
             mView.post(() -> {
                 if (tvLoading != null) {
-                    tvLoading.setText(tv);
+                    tvLoading.setText(message);
                 }
                 layerLoading.setVisibility(View.VISIBLE);
                 isLoading = true;
@@ -421,7 +422,7 @@ class BTSDKViewModel {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         //Google
-        if (requestCode == 2453) {
+        if (requestCode == BTSDKConstance.RC_SIGN_IN) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if (result.isSuccess()) {
                 firebaseAuthWithGoogle(result.getSignInAccount());
@@ -483,7 +484,7 @@ class BTSDKViewModel {
                         showToast(getString(R.string.sdk_toast_google_auth_failed));
                         hideLoading();
                     } else {
-                        BTSDKLoginModel.getInstance().requestLoginApiByThirdSDK(getViewModle(), acct.getId(), acct.getIdToken(), true);
+                        BTSDKLoginModel.getInstance().requestLoginApiByThirdSDK(getViewModel(), acct.getId(), acct.getIdToken(), true);
                     }
                 });
     }
@@ -543,8 +544,8 @@ class BTSDKViewModel {
             BTUserDHBean bean = BTSDKModel.getInstance().getBTDHInfo();
             tvAccount.setText(bean.getUsername());
             mAdapter = new BTXHAdapter(mList, mView.getContext());
-            mAdapter.setListener(bean1 -> {
-                setXHResult("ok", "ok", bean1.getUsername(), false);
+            mAdapter.setListener(xhBean -> {
+                setXHResult("ok", "ok", xhBean.getUsername(), false);
                 layerAccounts.setVisibility(View.GONE);
             });
             lvAccounts.setAdapter(mAdapter);
