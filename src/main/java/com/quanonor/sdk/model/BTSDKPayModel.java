@@ -158,8 +158,8 @@ public class BTSDKPayModel {
             paramsMap.put("gameid", BTSDKApi.getInstance().mGameId);
         }
 
-        BTSDKApiHelper.request(paramsMap, API_PAY_ORDER, (b, response) -> {
-            if (b) {
+        BTSDKApiHelper.request(paramsMap, API_PAY_ORDER, (isOk, response) -> {
+            if (isOk) {
                 // An empty or unparsable body reads as null, which takes the "生成订单失败!" branch.
                 BTOrderBean bean = BTSDKApiHelper.fromJson(response, BTOrderBean.class);
                 if (bean != null) {
@@ -212,30 +212,30 @@ public class BTSDKPayModel {
     /**
      * 上传订单到自己的服务器
      */
-    public void requestSignatureOrder(Purchase purcharse, String p_order, int retryTime) {
+    public void requestSignatureOrder(Purchase purchase, String p_order, int retryTime) {
         //从缓存 获取订单号
         if (TextUtils.isEmpty(p_order)) {
             // A null or empty order number is looked up from the purchase stored when the order
             // was created.
-            p_order = BTSDKMorderHelper.getInstance().getPOrder(purcharse);
+            p_order = BTSDKMorderHelper.getInstance().getPOrder(purchase);
         }
         if (TextUtils.isEmpty(p_order)) {
             // Without our order number the server cannot be asked to deliver. The purchase is
             // still consumed so billing can go on, and the user is asked to submit the Google
             // order id through the float, which ends in commitLoseOrder.
-            BillingApiHelper.consume(purcharse);
+            BillingApiHelper.consume(purchase);
             updateUI("訂單號丢失,请进浮标提交谷歌订单号,我们将为您补单!", true, false, true);
             return;
         }
         updateUI(R.string.sdk_pay_state_good, false, false, false);
         //记录订单！这个订单： 我们内部的订单
-        BTSDKMorderHelper.getInstance().onGooglePay(purcharse, p_order);
+        BTSDKMorderHelper.getInstance().onGooglePay(purchase, p_order);
         TreeMap<String, String> paramsMap = new TreeMap<>();
         paramsMap.put("client_type", "android");
         paramsMap.put("pf", "v1");
-        paramsMap.put("google_orderid", purcharse.getOrderId());
-        paramsMap.put("backorderid", purcharse.getOrderId());
-        paramsMap.put("purchase_token", purcharse.getToken());
+        paramsMap.put("google_orderid", purchase.getOrderId());
+        paramsMap.put("backorderid", purchase.getOrderId());
+        paramsMap.put("purchase_token", purchase.getToken());
         paramsMap.put("pay_status", "1");
         paramsMap.put("out_trade_no", p_order);
         paramsMap.put("package_name", BTSDKModel.getInstance().getApp().getPackageName());
@@ -244,8 +244,8 @@ public class BTSDKPayModel {
         // Effectively-final copy so the lambda can pass the resolved order number on to the
         // resend.
         String finalP_order = p_order;
-        BTSDKApiHelper.request(paramsMap, API_PAY_CALLBACK, ((b, response) -> {
-            if (b) {
+        BTSDKApiHelper.request(paramsMap, API_PAY_CALLBACK, ((isOk, response) -> {
+            if (isOk) {
                 BTCheckOrderBean checkOrderBean = BTSDKApiHelper.fromJson(response, BTCheckOrderBean.class);
                 if (checkOrderBean == null) {
                     updateUI("数据异常", true, false, true);
@@ -258,13 +258,13 @@ public class BTSDKPayModel {
                         // "2".
                         updateUI(R.string.bt_sdk_pay_state_ok, true, true, true);
                         onPayCallback(true, "ok");
-                        BTSDKMorderHelper.getInstance().onOrderSync(purcharse.getOrderId());
+                        BTSDKMorderHelper.getInstance().onOrderSync(purchase.getOrderId());
                         BTSDKApi.getInstance().setFloatShowRecharge();
                         // Both consume calls run with the purchase and with its token, and only
                         // after the server confirmed delivery. Consuming earlier would leave
                         // nothing to resend if delivery failed.
-                        BillingApiHelper.consume(purcharse);
-                        BillingApiHelper.consume(purcharse.getToken());
+                        BillingApiHelper.consume(purchase);
+                        BillingApiHelper.consume(purchase.getToken());
                         return;
                     }
                     String status = checkOrderBean.getData().getPay_status();
@@ -274,17 +274,17 @@ public class BTSDKPayModel {
                     if (status.equals("1") || status.equals("2")) {
                         updateUI(R.string.bt_sdk_pay_state_ok, true, true, true);
                         onPayCallback(true, "ok");
-                        BTSDKMorderHelper.getInstance().onOrderSync(purcharse.getOrderId());
+                        BTSDKMorderHelper.getInstance().onOrderSync(purchase.getOrderId());
                         BTSDKApi.getInstance().setFloatShowRecharge();
-                        BillingApiHelper.consume(purcharse);
-                        BillingApiHelper.consume(purcharse.getToken());
+                        BillingApiHelper.consume(purchase);
+                        BillingApiHelper.consume(purchase.getToken());
                     } else if (status.equals("3")) {
                         // A status "3" reply or a failed request resends the same purchase and
                         // order number. A chain started with 0 makes at most four resends (counts
                         // 1 to 4), then shows the failure. One started with 1 makes three.
                         if (retryTime + 1 <= 4) {
                             updateUI("重新發貨中......", false, false, false);
-                            requestSignatureOrder(purcharse, finalP_order, retryTime + 1);
+                            requestSignatureOrder(purchase, finalP_order, retryTime + 1);
                         } else {
                             updateUI("無法連接SDK服務器,請更換網絡後重試!", true, false, true);
                             onPayCallback(false, "無法連接SDK服務器,請更換網絡後重試!");
@@ -299,7 +299,7 @@ public class BTSDKPayModel {
                 }
             } else if (retryTime + 1 <= 4) {
                 // A failed request counts toward the same limit as a "3" reply.
-                requestSignatureOrder(purcharse, finalP_order, retryTime + 1);
+                requestSignatureOrder(purchase, finalP_order, retryTime + 1);
             } else {
                 updateUI("無法連接SDK服務器,請更換網絡後重試!", true, false, true);
                 onPayCallback(false, "無法連接SDK服務器,請更換網絡後重試!");
@@ -310,42 +310,42 @@ public class BTSDKPayModel {
     /**
      * 上传订单到自己的服务器
      */
-    public void requestSignatureOrder(com.android.billingclient.api.Purchase purcharse, String p_order, int retryTime) {
+    public void requestSignatureOrder(com.android.billingclient.api.Purchase purchase, String p_order, int retryTime) {
 
         if (mActivity != null) {
             // Purchases for another package are ignored. The check runs only once pay() has set an
             // activity, so purchases seen before that are always processed.
-            if (!purcharse.getPackageName().equals(mActivity.getPackageName()))
+            if (!purchase.getPackageName().equals(mActivity.getPackageName()))
                 return;
         }
         //从缓存 获取订单号
         if (TextUtils.isEmpty(p_order)) {
-            p_order = BTSDKMorderHelper.getInstance().getPOrder(purcharse);
+            p_order = BTSDKMorderHelper.getInstance().getPOrder(purchase);
         }
         if (TextUtils.isEmpty(p_order)) {
             // Same as the overload above, but consumption here goes by purchase token only.
-            BillingApiHelper.consume(purcharse.getPurchaseToken());
+            BillingApiHelper.consume(purchase.getPurchaseToken());
             updateUI("訂單號丢失,请进浮标提交谷歌订单号,我们将为您补单!", true, false, true);
             showToast("訂單號丢失,请进浮标提交谷歌订单号,我们将为您补单!");
             return;
         }
         updateUI(R.string.sdk_pay_state_good, false, false, false);
         //记录订单！这个订单： 我们内部的订单
-        BTSDKMorderHelper.getInstance().onGooglePay(purcharse, p_order);
+        BTSDKMorderHelper.getInstance().onGooglePay(purchase, p_order);
         TreeMap<String, String> paramsMap = new TreeMap<>();
         paramsMap.put("client_type", "android");
         paramsMap.put("pf", "v1");
-        paramsMap.put("google_orderid", purcharse.getOrderId());
-        paramsMap.put("backorderid", purcharse.getOrderId());
-        paramsMap.put("purchase_token", purcharse.getPurchaseToken());
+        paramsMap.put("google_orderid", purchase.getOrderId());
+        paramsMap.put("backorderid", purchase.getOrderId());
+        paramsMap.put("purchase_token", purchase.getPurchaseToken());
         paramsMap.put("pay_status", "1");
         paramsMap.put("out_trade_no", p_order);
         paramsMap.put("package_name", BTSDKModel.getInstance().getApp().getPackageName());
         paramsMap.put("tgid", BTSDKChannelModel.getInstance().getChannel());
 
         String finalP_order = p_order;
-        BTSDKApiHelper.request(paramsMap, API_PAY_CALLBACK, ((b, response) -> {
-            if (b) {
+        BTSDKApiHelper.request(paramsMap, API_PAY_CALLBACK, ((isOk, response) -> {
+            if (isOk) {
                 BTCheckOrderBean checkOrderBean = BTSDKApiHelper.fromJson(response, BTCheckOrderBean.class);
                 if (checkOrderBean == null) {
                     updateUI("数据异常", true, false, true);
@@ -356,9 +356,9 @@ public class BTSDKPayModel {
                     if (checkOrderBean.getData() == null) {
                         updateUI(R.string.bt_sdk_pay_state_ok, true, true, true);
                         onPayCallback(true, "ok");
-                        BTSDKMorderHelper.getInstance().onOrderSync(purcharse.getOrderId());
+                        BTSDKMorderHelper.getInstance().onOrderSync(purchase.getOrderId());
                         BTSDKApi.getInstance().setFloatShowRecharge();
-                        BillingApiHelper.consume(purcharse.getPurchaseToken());
+                        BillingApiHelper.consume(purchase.getPurchaseToken());
                         return;
                     }
                     String status = checkOrderBean.getData().getPay_status();
@@ -366,13 +366,13 @@ public class BTSDKPayModel {
                     if (status.equals("1") || status.equals("2")) {
                         updateUI(R.string.bt_sdk_pay_state_ok, true, true, true);
                         onPayCallback(true, "ok");
-                        BTSDKMorderHelper.getInstance().onOrderSync(purcharse.getOrderId());
+                        BTSDKMorderHelper.getInstance().onOrderSync(purchase.getOrderId());
                         BTSDKApi.getInstance().setFloatShowRecharge();
-                        BillingApiHelper.consume(purcharse.getPurchaseToken());
+                        BillingApiHelper.consume(purchase.getPurchaseToken());
                     } else if (status.equals("3")) {
                         if (retryTime + 1 <= 4) {
                             updateUI("重新發貨中......", false, false, false);
-                            requestSignatureOrder(purcharse, finalP_order, retryTime + 1);
+                            requestSignatureOrder(purchase, finalP_order, retryTime + 1);
                         } else {
                             updateUI("無法連接SDK服務器,請更換網絡後重試!", true, false, true);
                             onPayCallback(false, "無法連接SDK服務器,請更換網絡後重試!");
@@ -386,7 +386,7 @@ public class BTSDKPayModel {
                     onPayCallback(false, checkOrderBean.getMsg());
                 }
             } else if (retryTime + 1 <= 4) {
-                requestSignatureOrder(purcharse, finalP_order, retryTime + 1);
+                requestSignatureOrder(purchase, finalP_order, retryTime + 1);
             } else {
                 updateUI("無法連接SDK服務器,請更換網絡後重試!", true, false, true);
                 onPayCallback(false, "無法連接SDK服務器,請更換網絡後重試!");

@@ -3,6 +3,7 @@ package com.quanonor.sdk.pay;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.quanonor.sdk.model.BTSDKModel;
 import com.quanonor.sdk.model.BTSDKPayModel;
@@ -24,9 +25,9 @@ public class BillingApiHelper {
      * Both managers are set up on every start. Calling again replaces mManager without destroying
      * the previous BillingManager, so onGameStop() should come first.
      */
-    public static void onGameStart(final Activity context) {
-        OldBillingManager.getInstance().init(context);
-        mManager = new BillingManager(context, new BillingManager.BillingUpdatesListener() {
+    public static void onGameStart(final Activity activity) {
+        OldBillingManager.getInstance().init(activity);
+        mManager = new BillingManager(activity, new BillingManager.BillingUpdatesListener() {
             @Override
             public void onBillingClientSetupFinished() {
                 BTLogUtils.log("billing setup finish");
@@ -34,9 +35,9 @@ public class BillingApiHelper {
 
             @Override
             public void onConsumeFinished(String token, int responseCode) {
-                // Only response code 0 marks the order consumed locally. Other codes leave the
+                // Only BillingResponse.OK marks the order consumed locally. Other codes leave the
                 // order record untouched.
-                if (responseCode == 0) {
+                if (responseCode == BillingClient.BillingResponse.OK) {
                     //消耗成功
                     BTSDKMorderHelper.getInstance().onOrderConsume(token);
                 }

@@ -185,7 +185,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     public interface BillingUpdatesListener {
         void onBillingClientSetupFinished();
 
-        void onConsumeFinished(String token, int result);
+        void onConsumeFinished(String token, int responseCode);
 
         void onPurchasesUpdated(List<Purchase> purchases);
     }
@@ -214,7 +214,6 @@ public class BillingManager implements PurchasesUpdatedListener {
             public void run() {
                 // Only in-app items are queried. Subscriptions are not included.
                 Purchase.PurchasesResult purchasesResult = mBillingClient.queryPurchases(BillingClient.SkuType.INAPP);
-                int responseCode = purchasesResult.getResponseCode();
                 onQueryPurchasesFinished(purchasesResult);
             }
         };

@@ -153,17 +153,17 @@ public class OldBillingManager implements IabBroadcastReceiver.IabBroadcastListe
                         new IabHelper.OnIabPurchaseFinishedListener() {
                             public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
                                 int code = result.getResponse();
-                                // Code 0 is success. It clears isPaying and logs revenue using the
+                                // Success clears isPaying and logs revenue using the
                                 // product's price_usd, falling back to 0.99 when the product is
                                 // unknown or the price cannot be parsed.
-                                if (code == 0) {
+                                if (code == IabHelper.BILLING_RESPONSE_RESULT_OK) {
                                     //支付 结果 成功
                                     BTSDKPayModel.getInstance().requestSignatureOrder(purchase, purchase.getDeveloperPayload(), 1);
                                     BillingApiHelper.isPaying =  false;
                                     float price = 0.99f;
-                                    BTProductBean mProduct = mProducts.get(purchase.getSku());
-                                    if (mProduct != null) {
-                                        String price_usd = mProduct.getPrice_usd();
+                                    BTProductBean product = mProducts.get(purchase.getSku());
+                                    if (product != null) {
+                                        String price_usd = product.getPrice_usd();
                                         try {
                                             price = Float.valueOf(price_usd);
                                         } catch (Exception e) {
@@ -175,10 +175,10 @@ public class OldBillingManager implements IabBroadcastReceiver.IabBroadcastListe
                                 }else{
                                     //支付 结果 失败
                                     Log.e(TAG,"\u652f\u4ed8\u5931\u8d25 : "+ IabHelper.getResponseDescCN(code));
-                                    // Codes 7 and -1003 keep isPaying true and re-query the
-                                    // inventory. If the consume that follows matches skuId,
-                                    // mConsumeFinishedListener calls pay again.
-                                    if(code == 7){
+                                    // An item already owned or a failed verification keeps isPaying
+                                    // true and re-queries the inventory. If the consume that follows
+                                    // matches skuId, mConsumeFinishedListener calls pay again.
+                                    if(code == IabHelper.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED){
                                         //商品已拥有 查询商品
                                         if (mHelper != null && setupOk) {
                                             try {
@@ -187,7 +187,7 @@ public class OldBillingManager implements IabBroadcastReceiver.IabBroadcastListe
                                                 e.printStackTrace();
                                             }
                                         }
-                                    }else if(code == -1003){
+                                    }else if(code == IabHelper.IABHELPER_VERIFICATION_FAILED){
                                         //查询商品
                                         if (mHelper != null && setupOk) {
                                             try {
@@ -225,9 +225,9 @@ public class OldBillingManager implements IabBroadcastReceiver.IabBroadcastListe
         skus.clear();
         mProducts.clear();
         if (product_arr != null && product_arr.size() > 0) {
-            for (BTProductBean tmp : product_arr) {
-                skus.add(tmp.getSku_id());
-                mProducts.put(tmp.sku_id, tmp);
+            for (BTProductBean product : product_arr) {
+                skus.add(product.getSku_id());
+                mProducts.put(product.sku_id, product);
             }
         }
 

@@ -159,7 +159,7 @@ public class BTSDKMiJuOrder {
     public String toString() {
         // gJson is written without quotes, so it is embedded as raw JSON; when a string field is
         // null the literal text null appears inside quotes.
-        return "{" + "\"id\" : \"" + id + "\"," + "\"state\" : \"" + state + "\"," + "\"bind\" : \"" + bind + "\"," + "\"createTime\" : \"" + createTime + "\"," + "\"pOrder\" : \"" + (pOrder == null ? null : pOrder) + "\"," + "\"sku\" : \"" + (sku == null ? null : sku) + "\"," + "\"gOrder\" : \"" + (gOrder == null ? null : gOrder) + "\"," + "\"gTime\" : \"" + gTime + "\"," + "\"gSignature\" : \"" + (gSignature == null ? null : gSignature) + "\"," + "\"gToken\" : \"" + (gToken == null ? null : gToken) + "\"," + "\"gJson\" : " + (gJson == null ? null : gJson) + "," + "\"consume\" : \"" + consume + "\"," + "\"sync\" : \"" + sync + "\"}";
+        return "{" + "\"id\" : \"" + id + "\"," + "\"state\" : \"" + state + "\"," + "\"bind\" : \"" + bind + "\"," + "\"createTime\" : \"" + createTime + "\"," + "\"pOrder\" : \"" + pOrder + "\"," + "\"sku\" : \"" + sku + "\"," + "\"gOrder\" : \"" + gOrder + "\"," + "\"gTime\" : \"" + gTime + "\"," + "\"gSignature\" : \"" + gSignature + "\"," + "\"gToken\" : \"" + gToken + "\"," + "\"gJson\" : " + gJson + "," + "\"consume\" : \"" + consume + "\"," + "\"sync\" : \"" + sync + "\"}";
     }
 
     /**

@@ -160,7 +160,7 @@ public class BTSDKMorderHelper extends SQLiteOpenHelper {
     public boolean onGooglePay(Purchase purchase, String pOrder) {
         SQLiteDatabase db = this.getWritableDatabase();
         try {
-            String CMD4 =
+            String CMD =
                     "update mijuorders\n" +
                             "set state      = 2,\n" +
                             "    bind       = 1,\n" +
@@ -177,7 +177,7 @@ public class BTSDKMorderHelper extends SQLiteOpenHelper {
                             "  and consume is 0;";
             // The bind argument order must follow the placeholder order: gOrder, gJson, gToken,
             // gSignature, pOrder.
-            db.execSQL(CMD4, new Object[]{purchase.getOrderId(), purchase.getOriginalJson(),
+            db.execSQL(CMD, new Object[]{purchase.getOrderId(), purchase.getOriginalJson(),
                     purchase.getToken(), purchase.getSignature(), pOrder});
         } catch (Exception e) {
             e.printStackTrace();
@@ -190,7 +190,7 @@ public class BTSDKMorderHelper extends SQLiteOpenHelper {
     public boolean onGooglePay(com.android.billingclient.api.Purchase purchase, String pOrder) {
         SQLiteDatabase db = this.getWritableDatabase();
         try {
-            String CMD4 =
+            String CMD =
                     "update mijuorders\n" +
                             "set state      = 2,\n" +
                             "    bind       = 1,\n" +
@@ -205,7 +205,7 @@ public class BTSDKMorderHelper extends SQLiteOpenHelper {
                             "  and bind is 0\n" +
                             "  and sync is 0\n" +
                             "  and consume is 0;";
-            db.execSQL(CMD4, new Object[]{purchase.getOrderId(), purchase.getOriginalJson(),
+            db.execSQL(CMD, new Object[]{purchase.getOrderId(), purchase.getOriginalJson(),
                     purchase.getPurchaseToken(), purchase.getSignature(), pOrder});
         } catch (Exception e) {
             e.printStackTrace();
@@ -540,7 +540,7 @@ public class BTSDKMorderHelper extends SQLiteOpenHelper {
     }
 
     //    查询订单是否存在
-    public boolean queryOrder(String skuId, String pOrders) {
+    public boolean queryOrder(String skuId, String pOrder) {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = null;
         try {
@@ -549,7 +549,7 @@ public class BTSDKMorderHelper extends SQLiteOpenHelper {
                             "from mijuorders\n" +
                             "where  sku is ?\n" +
                             "  and pOrder is ?;";
-            cursor = db.rawQuery(CMD, new String[]{skuId, pOrders});
+            cursor = db.rawQuery(CMD, new String[]{skuId, pOrder});
             int count = cursor.getCount();
             Log.e("Order", "queryOrder: 查到平台订单号 : " + count);
             return count != 0;

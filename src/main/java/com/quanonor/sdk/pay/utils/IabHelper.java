@@ -341,24 +341,24 @@ public class IabHelper {
     /** A Chinese description of a billing response code or of one of the helper's own codes. */
     public static String getResponseDescCN(int code) {
         switch (code) {
-            case -1: return "\u8c37\u6b4c\u7ed3\u7b97\u670d\u52a1\u5df2\u65ad\u5f00";               // 谷歌结算服务已断开
-            case 0: return "\u6210\u529f";                                                          // 成功
-            case 1: return "\u7528\u6237\u53d6\u6d88";                                              // 用户取消
-            case 2: return "\u7f51\u7edc\u8fde\u63a5\u65ad\u5f00";                                  // 网络连接断开
-            case 3: return "\u8c37\u6b4c\u7ed3\u7b97\u670d\u52a1\u4e0d\u53ef\u7528";                // 谷歌结算服务不可用
-            case 4: return "\u5546\u54c1\u4e0d\u53ef\u8d2d\u4e70";                                  // 商品不可购买
-            case 5: return "\u5f00\u53d1\u8005\u9519\u8bef(\u53c2\u6570\u65e0\u6548)";              // 开发者错误(参数无效)
-            case 6: return "\u652f\u4ed8\u51fa\u9519";                                              // 支付出错
-            case 7: return "\u5546\u54c1\u5df2\u62e5\u6709";                                        // 商品已拥有
-            case 8: return "\u672a\u62e5\u6709\u8be5\u5546\u54c1,\u65e0\u6cd5\u6d88\u8017";         // 未拥有该商品,无法消耗
-            case IABHELPER_REMOTE_EXCEPTION: return "\u8c37\u6b4c\u670d\u52a1\u8c03\u7528\u5f02\u5e38";     // 谷歌服务调用异常
-            case IABHELPER_BAD_RESPONSE: return "\u8c37\u6b4c\u8fd4\u56de\u6570\u636e\u5f02\u5e38";         // 谷歌返回数据异常
-            case IABHELPER_VERIFICATION_FAILED: return "\u8d2d\u4e70\u7b7e\u540d\u9a8c\u8bc1\u5931\u8d25"; // 购买签名验证失败
-            case IABHELPER_SEND_INTENT_FAILED: return "\u65e0\u6cd5\u6253\u5f00\u8c37\u6b4c\u652f\u4ed8\u9875\u9762"; // 无法打开谷歌支付页面
-            case IABHELPER_USER_CANCELLED: return "\u7528\u6237\u53d6\u6d88";                        // 用户取消
-            case IABHELPER_UNKNOWN_PURCHASE_RESPONSE: return "\u672a\u77e5\u7684\u652f\u4ed8\u7ed3\u679c"; // 未知的支付结果
-            case IABHELPER_MISSING_TOKEN: return "\u8d2d\u4e70\u51ed\u8bc1\u7f3a\u5931";             // 购买凭证缺失
-            case IABHELPER_NOT_SET_UP: return "\u8c37\u6b4c\u652f\u4ed8\u672a\u521d\u59cb\u5316";     // 谷歌支付未初始化
+            case -1: return "\u8c37\u6b4c\u7ed3\u7b97\u670d\u52a1\u5df2\u65ad\u5f00";                                            // 谷歌结算服务已断开
+            case BILLING_RESPONSE_RESULT_OK: return "\u6210\u529f";                                                              // 成功
+            case BILLING_RESPONSE_RESULT_USER_CANCELED: return "\u7528\u6237\u53d6\u6d88";                                       // 用户取消
+            case BILLING_RESPONSE_RESULT_SERVICE_UNAVAILABLE: return "\u7f51\u7edc\u8fde\u63a5\u65ad\u5f00";                     // 网络连接断开
+            case BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE: return "\u8c37\u6b4c\u7ed3\u7b97\u670d\u52a1\u4e0d\u53ef\u7528";   // 谷歌结算服务不可用
+            case BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE: return "\u5546\u54c1\u4e0d\u53ef\u8d2d\u4e70";                        // 商品不可购买
+            case BILLING_RESPONSE_RESULT_DEVELOPER_ERROR: return "\u5f00\u53d1\u8005\u9519\u8bef(\u53c2\u6570\u65e0\u6548)";     // 开发者错误(参数无效)
+            case BILLING_RESPONSE_RESULT_ERROR: return "\u652f\u4ed8\u51fa\u9519";                                               // 支付出错
+            case BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED: return "\u5546\u54c1\u5df2\u62e5\u6709";                            // 商品已拥有
+            case BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED: return "\u672a\u62e5\u6709\u8be5\u5546\u54c1,\u65e0\u6cd5\u6d88\u8017"; // 未拥有该商品,无法消耗
+            case IABHELPER_REMOTE_EXCEPTION: return "\u8c37\u6b4c\u670d\u52a1\u8c03\u7528\u5f02\u5e38";                          // 谷歌服务调用异常
+            case IABHELPER_BAD_RESPONSE: return "\u8c37\u6b4c\u8fd4\u56de\u6570\u636e\u5f02\u5e38";                              // 谷歌返回数据异常
+            case IABHELPER_VERIFICATION_FAILED: return "\u8d2d\u4e70\u7b7e\u540d\u9a8c\u8bc1\u5931\u8d25";                       // 购买签名验证失败
+            case IABHELPER_SEND_INTENT_FAILED: return "\u65e0\u6cd5\u6253\u5f00\u8c37\u6b4c\u652f\u4ed8\u9875\u9762";            // 无法打开谷歌支付页面
+            case IABHELPER_USER_CANCELLED: return "\u7528\u6237\u53d6\u6d88";                                                    // 用户取消
+            case IABHELPER_UNKNOWN_PURCHASE_RESPONSE: return "\u672a\u77e5\u7684\u652f\u4ed8\u7ed3\u679c";                       // 未知的支付结果
+            case IABHELPER_MISSING_TOKEN: return "\u8d2d\u4e70\u51ed\u8bc1\u7f3a\u5931";                                         // 购买凭证缺失
+            case IABHELPER_NOT_SET_UP: return "\u8c37\u6b4c\u652f\u4ed8\u672a\u521d\u59cb\u5316";                                // 谷歌支付未初始化
             default: return "\u672a\u77e5\u9519\u8bef(" + code + ")";                              // 未知错误(code)
         }
     }
