@@ -67,9 +67,7 @@ public class BTSDKDlgModel {
             // app's own launcher icon is shown.
             int iconId = R.mipmap.bt_sdk_float_dlg_icon99;
             try {
-                // The flag 16384 is passed through unchanged; only applicationInfo.icon is read
-                // from the result.
-                PackageInfo info = manager.getPackageInfo(context.getPackageName(), 16384);
+                PackageInfo info = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
                 iconId = info.applicationInfo.icon;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -91,7 +89,7 @@ public class BTSDKDlgModel {
             } else {
                 appInfo.setVisibility(View.GONE);
             }
-            dlg.addContentView(contentView, new FrameLayout.LayoutParams(-1, -1));
+            dlg.addContentView(contentView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             dlg.setCanceledOnTouchOutside(true);
             // Kept so showGetCardCode can close this dialog once a code arrives; only the most
             // recent card dialog is tracked.
@@ -124,7 +122,7 @@ public class BTSDKDlgModel {
             });
             // The stored text is rendered as HTML markup, not shown literally.
             tv.setText(Html.fromHtml(fuli));
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             contentView.findViewById(R.id.sdkTvCancelDlgRecharge).setOnClickListener((v -> dlg.dismiss()));
             dlg.addContentView(contentView, params);
             dlg.setCanceledOnTouchOutside(true);
@@ -170,7 +168,7 @@ public class BTSDKDlgModel {
             PackageManager manager = context.getPackageManager();
             int iconId = R.mipmap.bt_sdk_float_dlg_icon99;
             try {
-                PackageInfo info = manager.getPackageInfo(context.getPackageName(), 16384);
+                PackageInfo info = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
                 iconId = info.applicationInfo.icon;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -190,7 +188,7 @@ public class BTSDKDlgModel {
             Picasso.get().load(iconId).into(ivServerIcon);
             TextView tv = contentView.findViewById(R.id.tvServer);
             tv.setText(builder.toString());
-            dlg.addContentView(contentView, new FrameLayout.LayoutParams(-1, -1));
+            dlg.addContentView(contentView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             dlg.setCanceledOnTouchOutside(true);
             dlg.show();
             // Stores the show time and logs the server list event only after the dialog is
@@ -211,7 +209,7 @@ public class BTSDKDlgModel {
             BTSDKModel.getInstance().toPlayStore();
             dlg.dismiss();
         }));
-        dlg.addContentView(contentView, new FrameLayout.LayoutParams(-1, -1));
+        dlg.addContentView(contentView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         dlg.setCanceledOnTouchOutside(true);
         dlg.show();
     }
@@ -242,7 +240,7 @@ public class BTSDKDlgModel {
                     }
                 });
             }
-            dlg.addContentView(contentView, new FrameLayout.LayoutParams(-1, -1));
+            dlg.addContentView(contentView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             dlg.setCanceledOnTouchOutside(true);
             dlg.setCancelable(true);
             dlg.show();
@@ -259,8 +257,8 @@ public class BTSDKDlgModel {
         if (context == null) return;
         runTask(() -> {
             ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData mClipData = ClipData.newPlainText("礼包码:", txt);
-            cm.setPrimaryClip(mClipData);
+            ClipData clipData = ClipData.newPlainText("礼包码:", txt);
+            cm.setPrimaryClip(clipData);
             ToastUtils.showCenter(context, context.getString(R.string.sdk_dlg_card_copy));
         });
     }

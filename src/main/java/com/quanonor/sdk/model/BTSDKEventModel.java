@@ -68,8 +68,7 @@ public class BTSDKEventModel {
             // Returns early with no token, which skips only the Adjust call, because it is the
             // last step.
             if (TextUtils.isEmpty(eventToken)) return;
-            AdjustEvent adjustEvent = new AdjustEvent(eventToken);
-            Adjust.trackEvent(adjustEvent);
+            Adjust.trackEvent(new AdjustEvent(eventToken));
         }
     }
 
@@ -96,7 +95,7 @@ public class BTSDKEventModel {
     public void logCompletePurchaseEvent(float amt, String orderId) {
         // The float is widened to double before BigDecimal, so its binary error carries through;
         // for example 0.99f becomes about 0.9900000095.
-        logger.logPurchase(BigDecimal.valueOf((double) amt), Currency.getInstance("USD"), null);
+        logger.logPurchase(BigDecimal.valueOf(amt), Currency.getInstance("USD"), null);
         logEvent("purchase");
         logEvent("sdk_purchase");
         logger.logEvent("sdk_purchase");
@@ -120,7 +119,7 @@ public class BTSDKEventModel {
             if (TextUtils.isEmpty(eventToken)) return;
             if (TextUtils.isEmpty(orderId)) return;
             AdjustEvent adjustEvent = new AdjustEvent(eventToken);
-            adjustEvent.setRevenue((double) amt, "USD");
+            adjustEvent.setRevenue(amt, "USD");
             // The order id is set on the event and also added as a callback parameter under
             // order_id.
             adjustEvent.setOrderId(orderId);
@@ -138,9 +137,8 @@ public class BTSDKEventModel {
         parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, contentId);
         parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, contentType);
         parameters.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, currency);
-        String eventName = AppEventsConstants.EVENT_NAME_ADDED_TO_CART;
         // The price is passed as the event value; the currency goes only in the parameters.
-        logger.logEvent(eventName, price, parameters);
+        logger.logEvent(AppEventsConstants.EVENT_NAME_ADDED_TO_CART, price, parameters);
     }
 
     public void logCopyPassword() {

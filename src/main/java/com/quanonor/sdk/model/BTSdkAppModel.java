@@ -27,11 +27,11 @@ public class BTSdkAppModel {
     private BTSdkAppModel() {
     }
 
-    private boolean isDownload = false;
+    private boolean isDownloading = false;
     private boolean isDownloadOk = false;
 
     public void downloadApp() {
-        if (isDownload) {
+        if (isDownloading) {
             //正在下载中
             return;
         }
@@ -45,22 +45,21 @@ public class BTSdkAppModel {
 
         Application app = BTSDKModel.getInstance().getApp();
 
-        boolean appInstall = checkAppInstall();
-        if (appInstall) {
+        if (checkAppInstall()) {
             ToastUtils.showCenter(app, app.getResources().getString(R.string.sdk_toast_installed_app));
         } else {
-            String btgame_down_url = BTSPUtils.getString("APP_DOWNLOAD_URL", "");
+            String downloadUrl = BTSPUtils.getString("APP_DOWNLOAD_URL", "");
 
-            if (!TextUtils.isEmpty(btgame_down_url)) {
-                isDownload = true;
-                BTDownloadUtils.get().download(btgame_down_url, app.getExternalCacheDir().getAbsolutePath() + File.separator + "app_apk" + File.separator, "btgame.apk", new BTDownloadUtils.OnDownloadListener() {
+            if (!TextUtils.isEmpty(downloadUrl)) {
+                isDownloading = true;
+                BTDownloadUtils.get().download(downloadUrl, app.getExternalCacheDir().getAbsolutePath() + File.separator + "app_apk" + File.separator, "btgame.apk", new BTDownloadUtils.OnDownloadListener() {
                     @Override
                     public void onDownloadSuccess(File file) {
                         //下载成功
                         BTSDKEventModel.getInstance().logDownloadApp();
 
                         Log.e("APP", "app download ok : path is : " + file.getAbsolutePath());
-                        isDownload = false;
+                        isDownloading = false;
                         isDownloadOk = true;
 
                         //开始安装
@@ -70,13 +69,13 @@ public class BTSdkAppModel {
                     @Override
                     public void onDownloading(int progress) {
                         //下载中
-                        isDownload = true;
+                        isDownloading = true;
                     }
 
                     @Override
                     public void onDownloadFailed(Exception e) {
                         //下载异常
-                        isDownload = false;
+                        isDownloading = false;
                         e.printStackTrace();
                     }
                 });

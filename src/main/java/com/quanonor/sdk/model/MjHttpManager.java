@@ -65,7 +65,7 @@ public class MjHttpManager {
     /**
      * sdk初始化
      */
-    void initHttpApi(String device_id, String app_key, final InitCallback callback) {
+    void initHttpApi(String pid, String appKey, final InitCallback callback) {
 
         mActivity = BTSDKApi.getInstance().mActivity;
         mGameId = BTSDKApi.getInstance().mGameId;
@@ -74,22 +74,22 @@ public class MjHttpManager {
         params.put("client_type", "android");
         params.put("pf", "v1");
         params.put("tgid", BTSDKChannelModel.getInstance().getChannel());
-        if (!TextUtils.isEmpty(device_id)) {
-            params.put("pid", device_id);
+        if (!TextUtils.isEmpty(pid)) {
+            params.put("pid", pid);
         }
-        if (!TextUtils.isEmpty(app_key)) {
-            params.put("appkey", app_key);
+        if (!TextUtils.isEmpty(appKey)) {
+            params.put("appkey", appKey);
         }
 
-        BTSDKApiHelper.request(params, API_INIT, (isSuccess, resultS) -> {
+        BTSDKApiHelper.request(params, API_INIT, (isSuccess, result) -> {
 
             //未成功则结束
             if (!isSuccess) {
-                callback.onResult(false, resultS);
+                callback.onResult(false, result);
                 return;
             }
 
-            BTInitBean btInitBean = BTSDKApiHelper.fromJson(resultS, BTInitBean.class);
+            BTInitBean btInitBean = BTSDKApiHelper.fromJson(result, BTInitBean.class);
 
             //信息不存在
             if (btInitBean == null) {
@@ -155,12 +155,12 @@ public class MjHttpManager {
             params.put("gameid", mGameId);
         }
 
-        BTSDKApiHelper.request(params, API_GAME_LIST, (isSuccess, resultS) -> {
+        BTSDKApiHelper.request(params, API_GAME_LIST, (isSuccess, result) -> {
             if (!isSuccess) {
                 showToast("網絡錯誤");
                 return;
             }
-            BtListBean resultBean = BTSDKApiHelper.fromJson(resultS, BtListBean.class);
+            BtListBean resultBean = BTSDKApiHelper.fromJson(result, BtListBean.class);
             if (resultBean != null && resultBean.isOk()) {
                 BTSDKModel.getInstance().setFloatData(resultBean.getData());
                 return;
@@ -190,13 +190,13 @@ public class MjHttpManager {
             params.put("gameid", mGameId);
         }
 
-        BTSDKApiHelper.request(params, API_GET_CARD, (isSuccess, resultS) -> {
+        BTSDKApiHelper.request(params, API_GET_CARD, (isSuccess, result) -> {
             if (!isSuccess) {
                 showToast("網絡錯誤");
                 return;
             }
             try {
-                BTCardBean btCardBean = new Gson().fromJson(resultS, BTCardBean.class);
+                BTCardBean btCardBean = new Gson().fromJson(result, BTCardBean.class);
                 if (btCardBean != null) {
                     if (btCardBean.isOk()) {
                         if (btCardBean.getData() == null) return;

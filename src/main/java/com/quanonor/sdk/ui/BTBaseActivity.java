@@ -26,8 +26,7 @@ abstract class BTBaseActivity extends Activity{
 		try {
 			// The loading views are optional; a layout without these ids leaves them null, and
 			// showLoading then skips them.
-			int id = R.id.sdk_dlg_tv_load_dialog;
-			tvMsg = findViewById(id);
+			tvMsg = findViewById(R.id.sdk_dlg_tv_load_dialog);
 			llLoading = findViewById(R.id.sdkLayerLoadingContainer);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -3,6 +3,7 @@ package com.quanonor.sdk.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -47,11 +48,11 @@ public class BTFloatView extends View {
 		super(context, attrs);
 		mContext = context;
 		mWidth = dp2px(50);
-		Object mFloatInfo = BTSDKCache.get(BTSDKModel.getInstance().getApp()).getAsObject("BT_SDK_FLOAT_POSITION");
-		if(mFloatInfo == null || !(mFloatInfo instanceof BTFloatPositionBean)){
+		Object floatInfo = BTSDKCache.get(BTSDKModel.getInstance().getApp()).getAsObject("BT_SDK_FLOAT_POSITION");
+		if(floatInfo == null || !(floatInfo instanceof BTFloatPositionBean)){
 			mRect = new Rect(0, 120, mWidth, mWidth + 120);
 		}else {
-			mRect = ((BTFloatPositionBean)mFloatInfo).toRect();
+			mRect = ((BTFloatPositionBean)floatInfo).toRect();
 		}
 		paint = new Paint();
 		floatState = 0;
@@ -61,10 +62,10 @@ public class BTFloatView extends View {
 		mHandler.postDelayed(mServerRunnable, DELAY_SERVER);
 	}
 	private int dp2px(int dp) {
-		float v = getContext().getResources().getDisplayMetrics().density;
+		float density = getContext().getResources().getDisplayMetrics().density;
 		// Rounds to the nearest pixel, e.g. 50dp at density 2.75 gives 137.5 + 0.5, truncated to
 		// 138.
-		return (int) (dp * v + 0.5);
+		return (int) (dp * density + 0.5);
 	}
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -75,12 +76,12 @@ public class BTFloatView extends View {
 		// bounds for snapping and clamping.
 		mScreenWidth = measureWidth;
 		mScreenHeight = measureHeight;
-		Object mFloatInfo = BTSDKCache.get(BTSDKModel.getInstance().getApp()).getAsObject("BT_SDK_FLOAT_POSITION");
-		if(mFloatInfo == null || !(mFloatInfo instanceof BTFloatPositionBean)){
+		Object floatInfo = BTSDKCache.get(BTSDKModel.getInstance().getApp()).getAsObject("BT_SDK_FLOAT_POSITION");
+		if(floatInfo == null || !(floatInfo instanceof BTFloatPositionBean)){
 			// Default spot is a square of mWidth at the left edge, 120px down.
 			mRect = new Rect(0, 120, mWidth, mWidth + 120);
 		}else {
-			mRect = ((BTFloatPositionBean)mFloatInfo).toRect();
+			mRect = ((BTFloatPositionBean)floatInfo).toRect();
 		}
 
 	}
@@ -93,7 +94,7 @@ public class BTFloatView extends View {
 			canvas.drawBitmap(mBitmap, src, mRect, paint);
 		} else {
 			// Opaque red square shown until a bitmap has been loaded.
-			paint.setColor(0xffff0000);
+			paint.setColor(Color.RED);
 			canvas.drawRect(mRect, paint);
 		}
 	}
@@ -292,14 +293,13 @@ public class BTFloatView extends View {
         float currentX = this.mRect.left;
         float offsetX;
         // Offsets are fractions of the view's own width, smaller in landscape.
-        int paddingHer = this.getWidth() > this.getHeight() ? 1 : 0;
-        if (paddingHer != 0) {
+        if (this.getWidth() > this.getHeight()) {
             offsetX = 0.14F;
         } else {
             offsetX = 0.22F;
         }
         // shake towards the screen centre
-        float translateX = (float) (currentX > (float) (this.getWidth() / 2) ? -1 : 1) * offsetX;
+        float translateX = (currentX > this.getWidth() / 2 ? -1 : 1) * offsetX;
 
         AnimationSet animationSet = new AnimationSet(true);
         TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, translateX, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
@@ -332,11 +332,11 @@ public class BTFloatView extends View {
 	}
 
     private boolean isShowToday(int sdkFloatState) {
-        long timePrex = 1000 * 60 * 60 * 24;
+        long dayMillis = 1000 * 60 * 60 * 24;
         // Start of today in local time, computed from the raw UTC offset, so DST is ignored; a
         // stored timestamp at or after it means the badge has already been shown today.
         long offset = TimeZone.getDefault().getRawOffset();
-        long time = (System.currentTimeMillis() + offset) / timePrex * timePrex - offset;
+        long time = (System.currentTimeMillis() + offset) / dayMillis * dayMillis - offset;
         long shown = 0;
         if (sdkFloatState == 1) {
             shown = BTSPUtils.getLong("MIJU_SHOW_CARD_TIME", 0L);

@@ -45,11 +45,11 @@ public class BTNoticeActivity extends BTBaseActivity {
             return;
         }
         btnLink.setOnClickListener(v->{
-            Intent action = new Intent();
-            action.setAction("android.intent.action.VIEW");
-            action.setData(Uri.parse(pageDataBean.getJump_url()));
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(pageDataBean.getJump_url()));
             // Hands the URL to any app that handles VIEW; this throws if no app can open it.
-            startActivity(action);
+            startActivity(intent);
         });
     }
 }

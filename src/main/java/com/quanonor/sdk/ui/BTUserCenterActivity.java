@@ -48,7 +48,7 @@ public class BTUserCenterActivity extends BTBaseActivity {
 
         //delay order
         //隐藏补单
-        final LinearLayout llOrder = (LinearLayout) findViewById(R.id.gp_sdk_ll_order);
+        final LinearLayout llOrder = findViewById(R.id.gp_sdk_ll_order);
         llOrder.setVisibility(View.GONE);
         findViewById(R.id.gp_sdk_tv_order_question).setOnClickListener(new View.OnClickListener() {
 
@@ -58,19 +58,19 @@ public class BTUserCenterActivity extends BTBaseActivity {
                 llOrder.setVisibility(isOrderShow ? View.VISIBLE : View.GONE);
             }
         });
-        final EditText etOder = (EditText) findViewById(R.id.sdkEtGoogleOrder);
+        final EditText etOrder = findViewById(R.id.sdkEtGoogleOrder);
         findViewById(R.id.gp_sdk_tv_copy_order).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                Editable text = etOder.getText();
+                Editable text = etOrder.getText();
                 BTSDKPayModel.getInstance().commitLoseOrder(BTUserCenterActivity.this,text.toString(),true);
             }
         });
         //facebook
         //隐藏facebook粉丝圈
-        TableRow trFacebook = (TableRow) findViewById(R.id.sdkTrFacebook);
-        TextView tvFacebook = (TextView) findViewById(R.id.sdkTvButtonFBGame);
+        TableRow trFacebook = findViewById(R.id.sdkTrFacebook);
+        TextView tvFacebook = findViewById(R.id.sdkTvButtonFBGame);
         tvFacebook.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -95,15 +95,15 @@ public class BTUserCenterActivity extends BTBaseActivity {
         });
 
         //bt账号提示
-        final TextView tvUsername = (TextView) findViewById(R.id.gp_sdk_tv_username);
+        final TextView tvUsername = findViewById(R.id.gp_sdk_tv_username);
         tvUsername.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
         //xh 账号提示
-        final TextView tvUserNameXH = (TextView) findViewById(R.id.gp_sdk_tv_username_xh);
+        final TextView tvUserNameXH = findViewById(R.id.gp_sdk_tv_username_xh);
         tvUserNameXH.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
-        TableRow trUsername = (TableRow) findViewById(R.id.btTrUsername);
-        TableRow trUsernameXH = (TableRow) findViewById(R.id.btTrUsernameXH);
+        TableRow trUsername = findViewById(R.id.btTrUsername);
+        TableRow trUsernameXH = findViewById(R.id.btTrUsernameXH);
 
         final String username = BTSDKModel.getInstance().getBTDHInfo().getUsername();
         if(TextUtils.isEmpty(username)) {
@@ -136,7 +136,7 @@ public class BTUserCenterActivity extends BTBaseActivity {
         }
         //notice
         //隐藏主界面上公告按钮
-        final TextView tvNotice = (TextView) findViewById(R.id.gp_sdk_tv_notice);
+        final TextView tvNotice = findViewById(R.id.gp_sdk_tv_notice);
         PageDataBean pageData = BTSDKModel.getInstance().getInitDataBean().getPage_data();
         if(pageData != null) {
             if(TextUtils.isEmpty(pageData.getContent())) {
@@ -157,7 +157,7 @@ public class BTUserCenterActivity extends BTBaseActivity {
         BTSDKEventModel.getInstance().logFloatGameEvent();
 
         //homeGift
-        TableRow trHomeGift = (TableRow) findViewById(R.id.sdkTrMyGift);
+        TableRow trHomeGift = findViewById(R.id.sdkTrMyGift);
         View vHomeGift = findViewById(R.id.sdkVMyGift);
         trHomeGift.setOnClickListener(new View.OnClickListener() {
 
@@ -168,7 +168,7 @@ public class BTUserCenterActivity extends BTBaseActivity {
         });
 
         //server
-        TableRow trServer = (TableRow) findViewById(R.id.sdkTrServer);
+        TableRow trServer = findViewById(R.id.sdkTrServer);
         View vServer = findViewById(R.id.sdkVServer);
         trServer.setOnClickListener(new View.OnClickListener() {
 
@@ -179,7 +179,7 @@ public class BTUserCenterActivity extends BTBaseActivity {
         });
 
         //remain award
-        TableRow trRemain = (TableRow) findViewById(R.id.sdkTrRechargeBack);
+        TableRow trRemain = findViewById(R.id.sdkTrRechargeBack);
         View vRemain = findViewById(R.id.sdkVRechargeBack);
         trRemain.setOnClickListener(new View.OnClickListener() {
 
@@ -205,7 +205,7 @@ public class BTUserCenterActivity extends BTBaseActivity {
             vServer.setVisibility(View.GONE);
         }
 
-        RelativeLayout rlApp = (RelativeLayout) findViewById(R.id.sdkRlApp);
+        RelativeLayout rlApp = findViewById(R.id.sdkRlApp);
         if(BTSDKModel.getInstance().isOpen()) {
             trRemain.setVisibility(View.VISIBLE);
             vRemain.setVisibility(View.VISIBLE);
@@ -224,10 +224,10 @@ public class BTUserCenterActivity extends BTBaseActivity {
         }
 
         //复制密码
-        final TextView tvPwd = (TextView) findViewById(R.id.gp_sdk_tv_copy_password);
-        final LinearLayout llPwd = (LinearLayout) findViewById(R.id.gp_sdk_ll_password);
-        TextView sdkTvPwd = (TextView) findViewById(R.id.gp_sdk_tv_pwd);
-        Button btnCopyPwd = (Button) findViewById(R.id.gp_sdk_tv_copy_pwd);
+        final TextView tvPwd = findViewById(R.id.gp_sdk_tv_copy_password);
+        final LinearLayout llPwd = findViewById(R.id.gp_sdk_ll_password);
+        TextView sdkTvPwd = findViewById(R.id.gp_sdk_tv_pwd);
+        Button btnCopyPwd = findViewById(R.id.gp_sdk_tv_copy_pwd);
         llPwd.setVisibility(View.GONE);
         final BTSDKCache cache;
         final String pwd;

@@ -51,9 +51,9 @@ public class BTXHAdapter extends BaseAdapter {
             view.setTag(holder);
         }
         final BTUserXHListBean bean = mDatas.get(position);
-        BTXHViewHolder tag = (BTXHViewHolder) view.getTag();
-        tag.tvName.setText(bean.getXh_showname());
-        tag.tvAction.setOnClickListener(new View.OnClickListener() {
+        BTXHViewHolder holder = (BTXHViewHolder) view.getTag();
+        holder.tvName.setText(bean.getXh_showname());
+        holder.tvAction.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -75,8 +75,8 @@ public class BTXHAdapter extends BaseAdapter {
         TextView tvName, tvAction;
 
         public BTXHViewHolder(View v) {
-            tvName = (TextView) v.findViewById(R.id.sdkTvXH);
-            tvAction = (TextView) v.findViewById(R.id.sdkTvXHAction);
+            tvName = v.findViewById(R.id.sdkTvXH);
+            tvAction = v.findViewById(R.id.sdkTvXHAction);
         }
     }
 }
