@@ -31,8 +31,7 @@ public class BTNetUtils {
         }else if(wifiNetInfo != null && wifiNetInfo.isConnected()){
             WifiManager wifiManager = (WifiManager) BTSDKModel.getInstance().getApp().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-            String ipAddress = intToIp(wifiInfo.getIpAddress());
-            ip = ipAddress;
+            ip = intToIp(wifiInfo.getIpAddress());
             System.out.println("wifi ip"+ip);
         }
         return ip;
@@ -48,7 +47,7 @@ public class BTNetUtils {
                 for (Enumeration<InetAddress> enumIpAddr = nif.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        String ipaddress = inetAddress.getHostAddress().toString();
+                        String ipaddress = inetAddress.getHostAddress();
                         if (isIPv4Address(ipaddress)) {
                             return ipaddress;
                         }

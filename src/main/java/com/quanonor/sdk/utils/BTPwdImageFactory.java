@@ -44,24 +44,24 @@ public class BTPwdImageFactory {
             imageW = bounds.width();
             imageH = bounds.height();
 
-            Bitmap bitmap = Bitmap.createBitmap((int) imageW, (int) imageH, Bitmap.Config.ARGB_8888);
-            Canvas mCanvas = new Canvas(bitmap);//得到Canvas对象
-            mCanvas.drawColor(bgColor);//设置Canvas的背景色
+            Bitmap bitmap = Bitmap.createBitmap(imageW, imageH, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);//得到Canvas对象
+            canvas.drawColor(bgColor);//设置Canvas的背景色
 
             // The bitmap is the size of the text's bounds, so the text is drawn from their corner.
-            mCanvas.drawText(pwd, -bounds.left, -bounds.top, textPaint);
+            canvas.drawText(pwd, -bounds.left, -bounds.top, textPaint);
 
             //将bitmap保存在相册中
             saveBmp2Gallery(bitmap,"miju"+System.currentTimeMillis());
 
             String path = Environment.getDataDirectory() + "/pwd/";
-            File file1 = new File(path);
-            if (!file1.exists()) {
-                file1.mkdirs();
+            File dir = new File(path);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
             Log.d("LOGCAT","path:" + path);
-            try (FileOutputStream fos1 = new FileOutputStream(path + "pwd.png")) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, imageQuality, fos1);
+            try (FileOutputStream fos = new FileOutputStream(path + "pwd.png")) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, imageQuality, fos);
             }
             Log.d("LOGCAT","png done");
             return true;
@@ -95,17 +95,17 @@ public class BTPwdImageFactory {
             }
         }
 
-        Application activity = BTSDKModel.getInstance().getApp();
+        Application app = BTSDKModel.getInstance().getApp();
 
-        if(activity != null){
-            MediaStore.Images.Media.insertImage(activity.getContentResolver(),
+        if(app != null){
+            MediaStore.Images.Media.insertImage(app.getContentResolver(),
                     bmp, path, null);
             Intent intent = new Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri uri = Uri.fromFile(new File(file.getPath()));
             intent.setData(uri);
-            activity.sendBroadcast(intent);
-            ToastUtils.showCenter(activity,"密码已保存到系统相册,请尽快更改密码删除.");
+            app.sendBroadcast(intent);
+            ToastUtils.showCenter(app,"密码已保存到系统相册,请尽快更改密码删除.");
         }
     }
 

@@ -31,12 +31,12 @@ public class BTSDKNetWorkUtils {
         try {
             // A one-element array lets the anonymous task write the resolved address despite the
             // effectively-final capture rule.
-            final String[] IP_ADDRESS = { "" };
+            final String[] ipAddress = { "" };
             String host = domain;
             if (domain.contains("://")) {
                 host = domain.split("://")[1];
             }
-            final String finalDOMAIN = host;
+            final String finalHost = host;
             BTSDKThreadUtils.executeByFixed(1, new BTSDKThreadUtils.Task<Boolean>() {
 
                 private static final String TAG = "BT_NETWORK";
@@ -51,10 +51,10 @@ public class BTSDKNetWorkUtils {
                     try {
                         // Resolution runs on the fixed pool rather than the caller's thread; any
                         // lookup failure returns false.
-                        InetAddress address = InetAddress.getByName(finalDOMAIN);
-                        IP_ADDRESS[0] = "";
+                        InetAddress address = InetAddress.getByName(finalHost);
+                        ipAddress[0] = "";
                         if (address != null) {
-                            IP_ADDRESS[0] = address.getHostAddress();
+                            ipAddress[0] = address.getHostAddress();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -64,9 +64,9 @@ public class BTSDKNetWorkUtils {
                 }
 
                 @Override
-                public void onSuccess(@Nullable Boolean aBoolean) {
-                    if (aBoolean != null && aBoolean.booleanValue()) {
-                        BTSDKConstance.HTTP_URL = domain + "/index.php/Sdkgoogle/";
+                public void onSuccess(@Nullable Boolean resolved) {
+                    if (resolved != null && resolved.booleanValue()) {
+                        BTSDKConstance.HTTP_URL = domain + BTSDKConstance.API;
                         BTLogUtils.log(TAG, "DNS PARSING OK;\nUSING : " + BTSDKConstance.HTTP_URL);
                     } else {
                         // Each failed lookup schedules the next index, so domains are tried one at
