@@ -261,19 +261,7 @@ public class BTFloatView extends View {
 			Picasso.get().load(getSdkFloatRes()).into(mTarget = new com.squareup.picasso.Target() {
 				@Override
 				public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-					int width = bitmap.getWidth();
-					int height = bitmap.getHeight();
-					// The crop takes a centred square of side min(width, height).
-					if (width >= height) {
-						int x = (width - height) / 2;
-						int dstWidth = mWidth * height / mWidth;
-						mBitmap = Bitmap.createBitmap(bitmap, x, 0, dstWidth, height);
-					} else {
-						int y = (height - width) / 2;
-						int dstHeight = mWidth * width / mWidth;
-						mBitmap = Bitmap.createBitmap(bitmap, 0, y, width, dstHeight);
-					}
-					invalidate();
+					setBitmap(bitmap);
 				}
 
 				@Override
@@ -319,6 +307,7 @@ public class BTFloatView extends View {
     public void setBitmap(Bitmap bitmap) {
     	int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
+		// The crop takes a centred square of side min(width, height).
 		if (width >= height) {
 			int x = (width - height) / 2;
 			int dstWidth = mWidth * height / mWidth;
