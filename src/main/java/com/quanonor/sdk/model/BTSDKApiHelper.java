@@ -1,7 +1,5 @@
 package com.quanonor.sdk.model;
 
-import android.text.TextUtils;
-
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.quanonor.sdk.agent.BTSDKMainHandler;
@@ -54,13 +52,6 @@ public class BTSDKApiHelper {
                 public void onResponse(Call call, Response response) {
                     try {
                         String result = response.body().string();
-                        if (TextUtils.isEmpty(result)) {
-                            // An empty body still reaches the callback; its parse reads as null.
-                            if (callBack != null) {
-                                BTSDKMainHandler.getInstance().post(() -> callBack.onResponse(true, ""));
-                            }
-                            return;
-                        }
                         BTLogUtils.log(TAG, api + " : " + result);
                         if (callBack != null) {
                             BTSDKMainHandler.getInstance().post(() -> callBack.onResponse(true, result));
